@@ -1,0 +1,426 @@
+package com.prirara.zeo.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.prirara.zeo.logging.Logger;
+import com.prirara.zeo.logging.LoggerFactory;
+import com.prirara.zeo.media.RtpCallSession;
+import com.prirara.zeo.sip.OpcodeClient;
+import com.prirara.zeo.sip.SipCall;
+import com.prirara.zeo.sip.SipCallBack;
+import com.prirara.zeo.sip.SipRegistration;
+import com.prirara.zeo.utils.Constants;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class   SipService extends Service {
+
+    static Logger logger = LoggerFactory.getLogger( SipService.class ) ;
+    static OpcodeClient fetchService;
+    static SipRegistration sipClient;
+    static SipCall sipInvite;
+    private TaskExecutor executor;
+    private static HandlerThread executorThread;
+    String sipUser;
+    String sipPassword;
+    String sipDomain;
+    String sipPort;
+    String sipHeader;
+    String fetchIp;
+
+    public SipService() {
+        logger.debug( "Sip Service instance created...." );
+    }
+
+    // Runs submitted tasks one after another on the shared executor thread.
+    public static class TaskExecutor extends Handler {
+
+        WeakReference<SipService> serviceRef;
+
+        TaskExecutor(SipService service) {
+            super( SipService.getExecutorLooper() );
+            this.serviceRef = new WeakReference<SipService>( service );
+        }
+
+        private void runTask(Runnable r) {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                SipService.logger.errorWithThrowable( "run task: " + r, t );
+            } finally {
+                SipService service = serviceRef.get();
+                if (service != null) {
+                }
+            }
+        }
+
+        public void submit(Runnable r) {
+            SipService service = serviceRef.get();
+            if (service != null) {
+            }
+            Message.obtain( this, 0, r ).sendToTarget();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Object obj = msg.obj;
+            if ((obj instanceof Runnable)) {
+                runTask( (Runnable) obj );
+            } else {
+              SipService.logger.warn( "SipServiceExecutor can't handle msg: " + msg );
+            }
+        }
+    }
+
+    private final SipServiceInterface.Stub binder = new SipServiceInterface.Stub() {
+        @Override
+        public void hangUp() {
+            if (sipInvite != null) {
+                sipInvite.shutdown();
+            }
+            if (sipClient != null) {
+                sipClient.unregister();
+                sipClient.shutdown();
+            }
+            if (fetchService != null) {
+                fetchService.stop();
+                SipService.this.stopSelf();
+            }
+            SipService.this.stopSelf();
+        }
+
+        @Override
+        public void restart() {
+            SipService.this.getExecutor().submit( new Runnable() {
+                @Override
+                public void run() {
+                    if (sipInvite != null) {
+                        sipInvite.hangup();
+                    }
+                }
+            } );
+        }
+
+        @Override
+        public void start() {
+            if (fetchService == null) {
+                SipService.this.getExecutor().submit( new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchService = new OpcodeClient( sipCallBack );
+                        logger.verbose( "Fetch service created" );
+                    }
+                } );
+            }
+        }
+
+
+        @Override
+        public int getStatus() throws RemoteException {
+            if (sipInvite != null) {
+            }
+            return 0;
+        }
+
+        @Override
+        public void stop() {
+            if (sipClient != null) {
+                sipClient.unregister();
+                sipClient = null;
+            }
+        }
+
+        @Override
+        public void configure(String fetchIp, String domain) {
+            SipSettings.getInstance().setSipDomain( domain );
+            sipDomain = domain;
+            SipService.this.fetchIp = fetchIp;
+            Log.e( "main BroadcastReceiversipFetchl  fetch_ip = ", SipService.this.fetchIp + "-------> , op= " + sipDomain );
+            SipService.this.getExecutor().submit( new Runnable() {
+                @Override
+                public void run() {
+                    fetchService.fetch( SipService.this.fetchIp, sipDomain );
+                }
+            } );
+        }
+
+
+        @Override
+        public void configureAccount(String user, String password, String domain, String port, String header) throws RemoteException {
+            SipService.this.loadSipSettings();
+            SipSettings settings = SipSettings.getInstance();
+            settings.setSipUser( user );
+            settings.setSipPassword( password );
+            settings.setSipDomain( domain );
+            settings.setSipPort( port );
+            settings.setSipHeader( header );
+            SipService.this.sipUser = user;
+
+            SipService.this.sipPassword = password;
+            SipService.this.sipDomain = domain;
+            SipService.this.sipPort = port;
+            SipService.this.sipHeader = header;
+            SipService.this.sipDomain = domain;
+            SipService.this.getExecutor().submit( new Runnable() {
+
+                @Override
+                public void run() {
+                    if (sipClient != null) {
+                        sipClient.unregister();
+                        sipClient.shutdown();
+                    }
+                    sipClient = new SipRegistration( sipUser, sipPassword, sipHeader, sipPort, sipDomain, sipCallBack );
+                    sipClient.refresh();
+
+                }
+            } );
+        }
+
+        @Override
+        public boolean isRegistered() throws RemoteException {
+            if (sipInvite != null) {
+                return sipInvite.isActive();
+            }
+            return false;
+        }
+
+        @Override
+        public void setMuted(boolean isMuted) {
+            if (isMuted) {
+                RtpCallSession.encodingEnabled = false;
+            } else {
+                RtpCallSession.encodingEnabled = true;
+            }
+        }
+
+        @Override
+        public void setCallOptions(boolean invite, boolean outbound, boolean balance, boolean dp, String ptimes, String proxy, String primaryIp) {
+            SipSettings settings = SipSettings.getInstance();
+            settings.setInviteEnabled( invite );
+            settings.setOutboundEnabled( outbound );
+            settings.setBalanceEnabled( balance );
+            settings.setDpEnabled( dp );
+            settings.setPrimaryServer( primaryIp );
+            settings.setSipProxy( proxy );
+            ArrayList ptimeList = new ArrayList( Arrays.asList( ptimes.split( "," ) ) );
+            SipSettings.setPtimeList( ptimeList );
+            for (Object s : ptimeList) {
+                Log.e( " ptimelist  loadptime ", "------------->  " + (String) s );
+
+            }
+            Log.e( " ptimelist  loadptime ", "------------->  " + ptimes.toString() );
+            Log.e( "sip invite ", "--invite loadptime / divide- > " + settings.isDpEnabled() + " | " + settings.isBalanceEnabled() + " | " + settings.isInviteEnabled() );
+        }
+
+        @Override
+        public void setSpeakerOn(boolean value) {
+            Log.e( "spkphone", "--------spkphone--------->   1 |  " + value );
+            if (sipInvite != null) {
+                sipInvite.enableSpeaker();
+            }
+        }
+
+        @Override
+        public void shutdown() {
+            if (sipInvite != null) {
+                sipInvite.disableSpeaker();
+            }
+        }
+
+        @Override
+        public void unregister(final String number) {
+            SipService.this.getExecutor().submit( new Runnable() {
+                @Override
+                public void run() {
+
+                    if (sipInvite != null) {
+                        sipInvite.shutdown();
+                    }
+                    sipInvite = new SipCall( sipUser, sipPassword, sipHeader, sipPort, sipDomain, sipCallBack, getApplicationContext() );
+                    sipInvite.makeCall( number );
+                }
+            } );
+        }
+
+
+        @Override
+        public void sendCommand(final String opcode) {
+            SipService.this.getExecutor().submit( new Runnable() {
+                @Override
+                public void run() {
+                    sipInvite.sendDtmf( opcode );
+                }
+            } );
+        }
+
+        @Override
+        public void release() {
+            logger.verbose( "Checking active call status " + sipInvite );
+            if (sipInvite != null) {
+                logger.verbose( "SipInvite intanse  avaliable  :" + sipInvite.isActive() );
+                if (sipInvite.isActive()) {
+
+                }
+            }
+        }
+
+    };
+
+    SipCallBack sipCallBack = new SipCallBack() {
+
+        @Override
+        public void udpFethCallback(int status, String outBound, String balance, String sip, String header, String footer, String dp, String ptime) {
+            logger.verbose( "Fetch :" + status );
+            String response = "emptyRes";
+            if (status == 3000) {
+                JSONObject object = new JSONObject();
+                try {
+                    object.put( "status", status );
+                    object.put( "sip", sip.trim() );
+                    object.put( "outBound", outBound.trim() );
+                    object.put( "balance", balance.trim() );
+                    object.put( "footer", footer.trim() );
+                    object.put( "header", header.trim() );
+                    object.put( "dp", dp.trim() );
+                    object.put( "ptime", ptime.trim() );
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                response = object.toString();
+            }
+            sendStartBroadcast( status, "", Constants.requestCode3, response );
+            sendInCallBroadcast( status, "", Constants.requestCode3, response );
+
+        }
+
+        @Override
+        public void callStatusCallback(int statusCode, int status, String reason) {
+            sendCallStatusBroadcast( statusCode, status, reason, Constants.requestCode1 );
+        }
+
+        @Override
+        public void registrationCallback(int statusCode, String reason) {
+            sendHomeBroadcast( statusCode, reason, Constants.requestCode2 );
+        }
+
+    };
+
+    private void sendHomeBroadcast(int code, String reason, int broadcastCode) {
+
+        Intent sendBackIntent = new Intent();
+        sendBackIntent.setAction( "com.prirara.ua.homereceiver" );
+        sendBackIntent.setPackage( getPackageName() );
+
+        sendBackIntent.putExtra( "sig_status", code );
+        sendBackIntent.putExtra( "Signal_type", broadcastCode );
+        sendBackIntent.putExtra( "sig_reason", reason );
+        sendBroadcast( sendBackIntent );
+    }
+
+    private void sendCallStatusBroadcast(int code, int status, String reason, int broadcastCode) {
+
+        Intent sendBackIntent = new Intent();
+        sendBackIntent.setAction( "com.prirara.ua.incallreceiver" );
+        sendBackIntent.setPackage( getPackageName() );
+
+        sendBackIntent.putExtra( "SIG_CALL_STATUS", code );
+        sendBackIntent.putExtra( "sig_status", status );
+        sendBackIntent.putExtra( "Signal_type", broadcastCode );
+        sendBackIntent.putExtra( "sig_reason", reason );
+        sendBroadcast( sendBackIntent );
+    }
+
+
+    private void sendStartBroadcast(int code, String reason, int broadcastCode, String response) {
+
+        Intent sendBackIntent = new Intent();
+        sendBackIntent.setAction( "com.prirara.ua.startreceiver" );
+        sendBackIntent.setPackage( getPackageName() );
+        sendBackIntent.putExtra( "sig_status", code );
+        sendBackIntent.putExtra( "Signal_type", broadcastCode );
+        sendBackIntent.putExtra( "udpresponse", response.toString() );
+        sendBackIntent.putExtra( "sig_reason", reason );
+        sendBroadcast( sendBackIntent );
+
+    }
+
+    private void sendInCallBroadcast(int code, String reason, int broadcastCode, String response) {
+
+        Intent sendBackIntent = new Intent();
+        sendBackIntent.setAction( "com.prirara.ua.incallreceiver" );
+        sendBackIntent.setPackage( getPackageName() );
+        sendBackIntent.putExtra( "sig_status", code );
+        sendBackIntent.putExtra( "Signal_type", broadcastCode );
+        sendBackIntent.putExtra( "udpresponse", response.toString() );
+        sendBackIntent.putExtra( "sig_reason", reason );
+
+        sendBroadcast( sendBackIntent );
+    }
+
+    private static Looper getExecutorLooper() {
+        if (executorThread == null) {
+          SipService.logger.debug( "Creating new handler thread" );
+            executorThread = new HandlerThread( "SipService.Executor" );
+            executorThread.start();
+        }
+        return executorThread.getLooper();
+    }
+
+    public TaskExecutor getExecutor() {
+        if (executor == null) {
+            executor = new TaskExecutor( this );
+        }
+        return executor;
+    }
+
+
+    public void loadSipSettings() {
+        sipUser = SipSettings.getInstance().getSipUser();
+        sipPassword = SipSettings.getInstance().getSipPassword();
+        sipDomain = SipSettings.getInstance().getSipDomain();
+        sipPort = SipSettings.getInstance().getSipPort();
+        sipHeader = SipSettings.getInstance().getSipHeader();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart( intent, startId );
+    }
+
+    @Override
+    public void onCreate() {
+      SipService.logger.debug( "Sip Service onCreate...." );
+        try {
+            this.binder.start();
+        } catch (RemoteException e) {
+          SipService.logger.exception( e );
+        }
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+      SipService.logger.debug( "Sip Service onStartCommand flag is " + flags + " startId is " + startId );
+        return START_STICKY;
+    }
+}

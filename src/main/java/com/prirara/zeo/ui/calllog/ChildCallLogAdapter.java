@@ -1,0 +1,59 @@
+package com.prirara.zeo.ui.calllog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.AlignmentSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.zella.dialer.app.R;
+
+import java.util.ArrayList;
+
+/**
+ * The superclass is given the same list as items, so its row count follows that list. Rows are
+ * read through the typed items field.
+ */
+public class ChildCallLogAdapter extends ArrayAdapter<String> {
+    private final Context context;
+    ArrayList<ChildCallRecord> items;
+
+    public ChildCallLogAdapter(Context context, ArrayList itemsArrayList) {
+        super(context, R.layout.activity_child_callloglist,itemsArrayList);
+        this.context = context;
+        items = itemsArrayList;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = inflater.inflate(R.layout.activity_child_callloglist, parent, false);
+
+        TextView callTimeView = (TextView) rowView.findViewById(R.id.callTime);
+        TextView callNumberView = (TextView) rowView.findViewById(R.id.callNumber);
+        // 4. Set the text for textView
+
+        ChildCallRecord thisRow = items.get(position);
+        callNumberView.setText(thisRow.getNumber());
+        // The duration follows the time after a tab, end-aligned, at 70% size and in dark gray. 33
+        // is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        Spannable timeSpannable=new SpannableString(thisRow.getDuration());
+        timeSpannable.setSpan(
+                new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
+                timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), 33);
+        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), 33);
+        callTimeView.setText(TextUtils.concat(thisRow.getTime(), "\t", timeSpannable));
+
+        return rowView;
+    }
+}

@@ -1,0 +1,29 @@
+package com.prirara.zeo.utils;
+
+import java.util.ArrayList;
+
+public class Constants {
+	public static String autoLoginPref="user_autologin" ; 
+	public static String alreadyLoggedPref= "user_already_logged" ; 
+	public static int requestCode1=3023;
+	public static int requestCode2=3024;
+	public static int requestCode3=3025;
+	
+	public static String phoneNumberPref= "phonenumber" ; 
+	public static String otpPref= "otp" ; 
+
+	public static String balancePref = "bal";
+	public static ArrayList<String> pendingList=new ArrayList<String>();
+
+	public static String userDisplayNamePref="user_disp_name_pref";
+	public static String defaultValue = "1";
+	public static String rtpRandMod1Pref="rtp_rand_mod1";
+	public static String rtpRandMod2Pref="rtp_rand_mod2";
+	public static String rtpFixedPref="rtp_fixed";
+	public static String rtpUdpPref="isrtp_udp";
+	
+	public static boolean flagP = false;
+	public static boolean flagQ = false;
+	public static boolean flagR = false;
+
+}
