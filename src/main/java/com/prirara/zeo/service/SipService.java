@@ -154,7 +154,7 @@ public class   SipService extends Service {
             SipService.this.getExecutor().submit( new Runnable() {
                 @Override
                 public void run() {
-                    fetchService.fetch( SipService.this.fetchIp, sipDomain );
+                    fetchService.sendOpcode( SipService.this.fetchIp, sipDomain );
                 }
             } );
         }

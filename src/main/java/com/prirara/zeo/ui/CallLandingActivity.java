@@ -430,7 +430,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         if (!speakerOn) {
             speakerOn = true;
             try {
-                AppConfig.sipEngine.setSpeaker(true);
+                AppConfig.sipService.setSpeakerOn(true);
             } catch (RemoteException e) {
                 logger.exception(e);
             }
@@ -438,7 +438,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         } else {
             speakerOn = false;
             try {
-                AppConfig.sipEngine.setSpeaker(false);
+                AppConfig.sipService.setSpeakerOn(false);
             } catch (RemoteException e) {
                 logger.exception(e);
             }
@@ -493,8 +493,8 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         }
         instance = this;
 
-        phoneNumber = AppConfig.pendingNumber;
-        AppConfig.pendingNumber = "";
+        phoneNumber = AppConfig.callNumber;
+        AppConfig.callNumber = "";
         if (AppConfig.incallError) {
             Toast.makeText(instance, AppConfig.incallErrorMessage, Toast.LENGTH_SHORT).show();
             instance.finish();
@@ -631,8 +631,8 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
     public void registerSip() {
         try {
-            AppConfig.sipEngine.init();
-            AppConfig.sipEngine.start();
+            AppConfig.sipService.start();
+            AppConfig.sipService.release();
             SharedPreferences prefs = getSharedPreferences("user_acc_pref", android.content.Context.MODE_PRIVATE);
             String username = prefs.getString("PREF_USER_NAME", "testacc");
             String password = prefs.getString("PREF_USER_PASSWORD", "YOUR_PASSWORD");
@@ -642,7 +642,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             AppConfig.opcode = opcode;
             if (AppConfig.debug)
                 Log.e("sip fetch ", "- register / mainactivity --> " + username + " | " + out_bound + " | " + sip + " | " + opcode);
-            AppConfig.sipEngine.register(username, password, opcode, out_bound, sip);
+            AppConfig.sipService.configureAccount(username, password, opcode, out_bound, sip);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -659,7 +659,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
     public void sendDigits(String digits) {
         try {
             AudioRouter.setCallMode();
-            AppConfig.sipEngine.sendDtmf(digits);
+            AppConfig.sipService.unregister(digits);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -688,7 +688,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             } else {
                 optimizedList = "11,9";//default values
             }
-            AppConfig.sipEngine.configureCodecs(RTP_Random_Mode1, RTP_Random_Mode2,
+            AppConfig.sipService.setCallOptions(RTP_Random_Mode1, RTP_Random_Mode2,
                     RTP_Fixed, RTP_UDP, optimizedList, DisplayName, RTPMode);
         } catch (Exception e) {
         }
@@ -730,7 +730,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         instance.loadingDialog.setMessage("Please wait loading...");
         instance.loadingDialog.show();
         try {
-            AppConfig.sipEngine.makeCall(AppConfig.callTarget, AppConfig.opcode);
+            AppConfig.sipService.configure(AppConfig.udpServer, AppConfig.opcode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -744,7 +744,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         if (speakerOn) {
             speakerOn = false;
             try {
-                AppConfig.sipEngine.setSpeaker(false);
+                AppConfig.sipService.setSpeakerOn(false);
             } catch (RemoteException e) {
                 logger.exception(e);
             }
@@ -780,7 +780,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
     public void unmuteMic() {
         try {
-            AppConfig.sipEngine.setMuted(false);
+            AppConfig.sipService.setMuted(false);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -788,7 +788,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
     public void muteMic() {
         try {
-            AppConfig.sipEngine.setMuted(true);
+            AppConfig.sipService.setMuted(true);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -798,7 +798,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         try {
             AudioRouter.restoreState();
             ProximityServiceController.stopProximityService(instance.getApplicationContext());
-            AppConfig.sipEngine.hangupCall();
+            AppConfig.sipService.restart();
             finish();
         } catch (RemoteException e) {
             logger.exception(e);
@@ -810,8 +810,8 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         boolean handled = false;
         try {
             // Back and Home are swallowed while a call is in progress
-            if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.sipEngine.isInCall()
-                    || keyCode == KeyEvent.KEYCODE_HOME && AppConfig.sipEngine.isInCall()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.sipService.isRegistered()
+                    || keyCode == KeyEvent.KEYCODE_HOME && AppConfig.sipService.isRegistered()) {
                 return handled;
             }
         } catch (RemoteException e) {

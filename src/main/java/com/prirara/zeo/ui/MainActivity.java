@@ -34,7 +34,7 @@ import com.prirara.zeo.media.AudioRouter;
 import com.prirara.zeo.service.SipService;
 import com.prirara.zeo.service.SipServiceInterface;
 import com.prirara.zeo.ui.callhistory.DialpadFragment;
-import com.prirara.zeo.ui.listener.StatusListener;
+import com.prirara.zeo.ui.listeners.StatusListener;
 import com.prirara.zeo.ui.generic.BaseActivity;
 import com.prirara.zeo.ui.generic.CustomViewPager;
 import com.prirara.zeo.ui.generic.PagerSlidingTabStrip;
@@ -96,17 +96,17 @@ public class MainActivity extends BaseActivity {
 					// for 520 to 522. Only 520 goes through handleSipError, and 3015 only clears
 					// the error flag. AppConfig.sipStatus is not touched on this path.
 					if (signal_type == Constants.requestCode1) {
-						statusListener.updateStatus(sipStatusMsg);
+						statusListener.onStatusChanged(sipStatusMsg);
 						switch (sipStatusCode) {
 							case 520:
-								statusListener.updateStatus("Expired");
+								statusListener.onStatusChanged("Expired");
 								handleSipError(520, "Signal Expired");
 								break;
 							case 521:
-								statusListener.updateStatus("Server Reset");
+								statusListener.onStatusChanged("Server Reset");
 								break;
 							case 522:
-								statusListener.updateStatus("Limit Exceed");
+								statusListener.onStatusChanged("Limit Exceed");
 								break;
 							case 3015:
 								AppConfig.sipErrorActive = false;
@@ -118,47 +118,47 @@ public class MainActivity extends BaseActivity {
 					} else if (signal_type == Constants.requestCode2) {
 						switch (sipStatusCode) {
 							case 520:
-								statusListener.updateStatus("Expired");
+								statusListener.onStatusChanged("Expired");
 								AppConfig.sipStatus = "Expired";
 
 								handleSipError(520, "Signal Expired");
 
 								break;
 							case 521:
-								statusListener.updateStatus("Server Reset");
+								statusListener.onStatusChanged("Server Reset");
 								AppConfig.sipStatus = "Server Reset";
 								break;
 							case 522:
-								statusListener.updateStatus("Limit Exceed");
+								statusListener.onStatusChanged("Limit Exceed");
 								AppConfig.sipStatus = "Limit Exceed";
 								handleSipError(522, "Limit Exceed");
 
 								break;
 							case 3010:
 								AppConfig.sipErrorActive = false;
-								statusListener.updateStatus("Connected");
+								statusListener.onStatusChanged("Connected");
 								AppConfig.sipStatus = "Connected";
 
 
 								break;
 							case 3011:
-								statusListener.updateStatus("Forbidden");
+								statusListener.onStatusChanged("Forbidden");
 								AppConfig.sipStatus = "Forbidden";
 								handleSipError(3011, "Forbidden");
 
 								break;
 							case 3012:
-								statusListener.updateStatus("Timeout");
+								statusListener.onStatusChanged("Timeout");
 								AppConfig.sipStatus = "Timeout";
 								break;
 							case 3020:
-								statusListener.updateStatus("Server Error");
+								statusListener.onStatusChanged("Server Error");
 								AppConfig.sipStatus = "Server Error";
 								handleSipError(3020, "Server Error");
 
 								break;
 							case 3021:
-								statusListener.updateStatus("Unknown Error");
+								statusListener.onStatusChanged("Unknown Error");
 								AppConfig.sipStatus = "Unknown Error";
 								handleSipError(3021, "Unknown Error");
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
 			if (!AppConfig.sipService.isRegistered()) {
 				Toast.makeText(appContext, AppConfig.sipErrorMessage, Toast.LENGTH_LONG).show();
-				statusListener.updateStatus(AppConfig.sipErrorMessage);
+				statusListener.onStatusChanged(AppConfig.sipErrorMessage);
 				if (code == 520) {
 					logout();
 				}
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
 	 * onCreate.
 	 */
 	public void refreshTheme() {
-		statusListener.refresh();
+		statusListener.onStatusChanged(AppConfig.sipStatus);
 		applyHeaderColor();
 		toolbar.setBackgroundColor(AppUtils.getToolbarColor());
 		tabStrip.setBackgroundColor(AppUtils.getToolbarColor());
@@ -379,8 +379,8 @@ public class MainActivity extends BaseActivity {
 				MODE_PRIVATE);
 		headerData = recipientPrefs.getString("PREF_HEADER_DATA", null);
 		footerData = recipientPrefs.getString("PREF_FOOTER_DATA", null);
-		AppConfig.userName = recipientPrefs.getString("PREF_USER_NAME", null);
-		AppConfig.userPassword = recipientPrefs.getString("PREF_USER_PASSWORD", null);
+		AppConfig.subscriberId = recipientPrefs.getString("PREF_USER_NAME", null);
+		AppConfig.subscriberPwd = recipientPrefs.getString("PREF_USER_PASSWORD", null);
 
 		// Saves the audio state before any call audio. The exit dialog restores it.
 		AudioRouter.saveState();
@@ -479,6 +479,13 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * The dial pad's keys call this from their layout; the dial pad sheet handles them.
+	 */
+	public void numberOnClick(View view) {
+		statusListener.numberOnClick(view);
 	}
 
 	/**

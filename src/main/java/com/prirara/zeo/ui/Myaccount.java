@@ -37,10 +37,10 @@ public class Myaccount extends Activity {
         String password;
         username = prefs.getString("PREF_USER_NAME", "");
 
-        // When "OTP" appears anywhere in the name, the first two characters are dropped. A missing
+        // When "OTP" appears anywhere in the name, the first three characters are dropped. A missing
         // name reads as "" and skips this.
         if(username.contains("OTP")){
-            username = username.substring(2,username.length());
+            username = username.substring(3,username.length());
         }
         try {
 
@@ -49,8 +49,8 @@ public class Myaccount extends Activity {
             password = prefs.getString("PREF_USER_PASSWORD", "");
 
             passViev.setText("Password : " + password);
-            // The balance comes from Constants.currentBalance.
-            balanceView.setText("Balance     : " + Constants.currentBalance);
+            // The balance comes from Constants.balancePref.
+            balanceView.setText("Balance     : " + Constants.balancePref);
         } catch (Exception ex) {
             Log.e("exception", "myaccount ********************" + ex.getMessage());
         }

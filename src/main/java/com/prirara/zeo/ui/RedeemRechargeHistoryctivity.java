@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,6 +56,8 @@ public class RedeemRechargeHistoryctivity extends Activity {
     ImageButton leftButton = null, rightButton = null;
     TextView titleView = null;
     SharedPreferences prefs = null;
+    /** The history asked for, under apiBaseUrl. */
+    String historyPath = "subscriber/paymenthistory";
 
     public RedeemRechargeHistoryctivity() {
     }
@@ -102,24 +106,16 @@ public class RedeemRechargeHistoryctivity extends Activity {
                     Log.e("recpors", "------------>" + pairs.get(0) + ", " + pairs.get(2) + ", " + pairs.get(3));
 
                     try {
-                        // Form POST to apiBaseUrl + "subscriber/paymenthistory". The JSON reply
+                        // Form POST to apiBaseUrl + historyPath. The JSON reply
                         // must hold a "records" array. If any entry lacks one of the four keys,
                         // the whole load fails into the dialog, and rows parsed so far stay in
                         // records.
-                        String response = HttpUtils.executeFormPost(AppConfig.apiBaseUrl + "subscriber/paymenthistory", pairs);
+                        String response = HttpUtils.executeFormPost(AppConfig.apiBaseUrl + historyPath, pairs);
                         Log.e("Result for cdr page", response);
 
                         JSONObject result = new JSONObject(response);
                         JSONArray urlData = result.getJSONArray("records");
-                        for (int i = 0; i < urlData.length(); i++) {
-                            PaymentRecord paymentRecord = new PaymentRecord();
-                            JSONObject jsonObject = urlData.getJSONObject(i);
-                            paymentRecord.setBalanceBeforePayment(jsonObject.getString("Balance-Before-Payment"));
-                            paymentRecord.setFundAddedTime(jsonObject.getString("Fund-added-Time"));
-                            paymentRecord.setAmountAdded(jsonObject.getString("Amount-Added"));
-                            paymentRecord.setPaymentType(jsonObject.getString("Payment-Type"));
-                            records.add(paymentRecord);
-                        }
+                        final ArrayAdapter historyAdapter = toAdapter(urlData);
                         progressDialog.cancel();
 
                         // The adapter is bound on the UI thread because this code runs on the
@@ -132,9 +128,7 @@ public class RedeemRechargeHistoryctivity extends Activity {
 
                                 listView.setDivider(new ColorDrawable(getApplicationContext().getResources().getColor(R.color.underlinecolor)));
                                 listView.setDividerHeight(1);
-                                PinRechargeHistoryAdapter pinAdapter = new PinRechargeHistoryAdapter(RedeemRechargeHistoryctivity.this, records);
-
-                                listView.setAdapter(pinAdapter);
+                                listView.setAdapter(historyAdapter);
                                 listView.setCacheColorHint(Color.rgb(255, 248, 246));
 
                             }
@@ -152,6 +146,22 @@ public class RedeemRechargeHistoryctivity extends Activity {
             showNoRecordDialog();
 
         }
+    }
+
+    /**
+     * Lists the payment records of the reply.
+     */
+    ArrayAdapter toAdapter(JSONArray urlData) throws JSONException {
+        for (int i = 0; i < urlData.length(); i++) {
+            PaymentRecord paymentRecord = new PaymentRecord();
+            JSONObject jsonObject = urlData.getJSONObject(i);
+            paymentRecord.setBalanceBeforePayment(jsonObject.getString("Balance-Before-Payment"));
+            paymentRecord.setFundAddedTime(jsonObject.getString("Fund-added-Time"));
+            paymentRecord.setAmountAdded(jsonObject.getString("Amount-Added"));
+            paymentRecord.setPaymentType(jsonObject.getString("Payment-Type"));
+            records.add(paymentRecord);
+        }
+        return new PinRechargeHistoryAdapter(this, records);
     }
 
     /**

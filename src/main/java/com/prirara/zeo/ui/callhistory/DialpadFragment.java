@@ -55,11 +55,13 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
 
     int requestCode = 1;
     BottomSheetDialog bottomSheetDialog;
+    /** The sheet that is showing, which dismissBottomSheet closes from any instance. */
+    static BottomSheetDialog shownSheet;
 
     DialpadFragment host = null;
     PhoneNumberText dialedNumber;
     /**
-     * Every state change refreshes the status text from AppConfig.localStatus. Dragging the sheet
+     * Every state change refreshes the status text from AppConfig.sipStatus. Dragging the sheet
      * to hidden dismisses the fragment so it does not stay attached with no visible sheet.
      */
     private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -72,8 +74,8 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         public void onStateChanged(View bottomSheet, int newState) {
 
             if (AppConfig.currentView != null) {
-                Log.e("State Changed", "- localstatus" + AppConfig.localStatus);
-                ((TextView) AppConfig.currentView.findViewById(R.id.statusTxt)).setText(AppConfig.localStatus);
+                Log.e("State Changed", "- localstatus" + AppConfig.sipStatus);
+                ((TextView) AppConfig.currentView.findViewById(R.id.statusTxt)).setText(AppConfig.sipStatus);
 
             }
             Log.e("State Changed", "" + newState);
@@ -172,6 +174,14 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
 
     }
 
+    /** Closes the dial pad sheet that is showing, if any. */
+    public void dismissBottomSheet() {
+        if (shownSheet != null) {
+            shownSheet.dismiss();
+            shownSheet = null;
+        }
+    }
+
     public void loadSuggestedNumber() {
         String last_number = numberProvider.getLastContactId();
         dialedNumber.setText(last_number);
@@ -181,7 +191,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
     public void onStatusChanged(String statusText) {
         Log.e("get statusChange", "********** get statusChange started ********" + AppConfig.currentView + "| " + AppConfig.statusPending);
        // Without a published view the status text is not shown; the next sheet state change
-       // restores it from AppConfig.localStatus.
+       // restores it from AppConfig.sipStatus.
        if (AppConfig.currentView!= null) {
             TextView localStatus = (TextView) AppConfig.currentView.findViewById(R.id.statusTxt);
             localStatus.setText(statusText);
@@ -206,7 +216,8 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         String num = dialedNumber.getText().toString();
         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        // The contacts app's FINISH_ACTIVITY_ON_SAVE_COMPLETED extra, which the SDK does not publish.
+        intent.putExtra("finishActivityOnSaveCompleted", true);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, num);
         host.startActivityForResult(intent, requestCode);
     }
@@ -323,6 +334,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        shownSheet = bottomSheetDialog;
         // The sheet container is looked up in onShow, once the dialog content is in place.
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -332,7 +344,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
                 FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
 
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             }
         });
@@ -353,7 +365,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         AppConfig.currentView = rootView;
         View parent = (View) rootView.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params.b();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(mBottomSheetBehaviorCallback);
         }
@@ -368,7 +380,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         View bottomSheet = (View) rootView.getParent();
         bottomSheet.setFitsSystemWindows(true);
         BottomSheetBehavior bb = BottomSheetBehavior.from(bottomSheet);
-        bb.a(height);
+        bb.setPeekHeight(height);
         params.height = height;
         bottomSheet.setLayoutParams(params);
         ImageButton backDelete = (ImageButton) rootView.findViewById(R.id.backDelete);

@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
 	public void onUnRegisterClick(View view) {
 
 		try {
-			AppConfig.sipService.unregister();
+			AppConfig.sipService.stop();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -196,11 +196,11 @@ public class SettingsFragment extends Fragment {
 							// progressDialog is assigned before the task starts because
 							// onPostExecute dismisses it.
 							progressDialog = new MaterialDialog.Builder(MainActivity.instance)
-									.a(R.string.app_name)
-									.b("please_wait")
-									.a(true, 0)
-									.a(true)
-									.c();
+									.title(R.string.app_name)
+									.content("please_wait")
+									.progress(true, 0)
+									.cancelable(true)
+									.show();
 
 							new FundTransferTask().execute(toAccount, amount);
 
@@ -282,11 +282,11 @@ public class SettingsFragment extends Fragment {
 							Toast.makeText(MainActivity.appContext, "All fields are reuired ! ", Toast.LENGTH_SHORT).show();
 						} else {
 							progressDialog = new MaterialDialog.Builder(MainActivity.instance)
-									.a(R.string.app_name)
-									.b("please_wait")
-									.a(true, 0)
-									.a(true)
-									.c();
+									.title(R.string.app_name)
+									.content("please_wait")
+									.progress(true, 0)
+									.cancelable(true)
+									.show();
 
 							new RechargePinTask().execute(pin);
 

@@ -2,7 +2,7 @@ package com.prirara.zeo.ui.history;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zella.dialer.app.R;
 import com.prirara.zeo.ui.callhistory.CallLogFragment;
@@ -15,7 +15,7 @@ import com.prirara.zeo.ui.listeners.LogRefreshListener;
  * Single pager adapter for the three main tabs. Positions 0 to 2 must line up across getItem,
  * getPageTitle, getPageIconResId and getCount.
  */
-public class MainPagerAdapter extends v implements
+public class MainPagerAdapter extends FragmentStatePagerAdapter implements
         PagerSlidingTabStrip.PageIconProvider {
 
     /**

@@ -1,0 +1,7 @@
+package com.prirara.zeo.ui.listeners;
+
+/**
+ * Marks a page that MainPagerAdapter rebuilds when the call log changes.
+ */
+public interface LogRefreshListener {
+}
