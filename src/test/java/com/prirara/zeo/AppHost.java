@@ -1,0 +1,93 @@
+package com.prirara.zeo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.SipServiceInterface;
+import com.prirara.zeo.ui.generic.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import provider.ProviderStandIn;
+
+/**
+ * The host's part for the app's tests: the provider stand-in on free ports with the app's
+ * settings pointed at it, and the bound SipService created as Android would create it.
+ */
+public abstract class AppHost {
+
+    protected ProviderStandIn provider;
+    protected SipService service;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        provider = new ProviderStandIn(0, 0);
+        AppConfig.apiBaseUrl = "http://127.0.0.1:" + provider.httpPort + "/";
+        AppConfig.baseUrl = AppConfig.apiBaseUrl;
+        AppConfig.udpServer = "127.0.0.1:" + provider.sipPort;
+        AppConfig.opcode = "201786";
+        service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class),
+                service.onBind(new Intent()));
+        waitUntil(() -> staticField("fetchService") != null);
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        SipServiceInterface binder = SipServiceInterface.Stub.asInterface(service.onBind(new Intent()));
+        binder.hangUp();
+        for (String name : new String[]{"fetchService", "sipClient", "sipInvite"}) {
+            Field field = SipService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        provider.stop();
+    }
+
+    static Object staticField(String name) {
+        try {
+            Field field = SipService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SharedPreferences accountPrefs() {
+        return app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
+    }
+}
