@@ -41,7 +41,6 @@ import javax.sip.DialogTerminatedEvent;
 import javax.sip.IOExceptionEvent;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -63,12 +62,12 @@ public class ProviderStandIn implements SipListener {
     static final String REALM = "zella";
     static final String DATE = "yyyy-MM-dd HH:mm:ss";
 
-    static class Account {
-        final String username;
-        String password;
+    public static class Account {
+        public final String username;
+        public String password;
         final String mobileNo;
-        double balance = 0;
-        long registeredUntil = 0;
+        public double balance = 0;
+        public long registeredUntil = 0;
         final List<Map<String, String>> payments = new ArrayList<>();
 
         Account(String username, String mobileNo) {
@@ -96,7 +95,7 @@ public class ProviderStandIn implements SipListener {
     final Set<String> usedVouchers = new HashSet<>();
     /** The OTPs sent, by mobile number (what its SMS gateway would deliver). */
     public final Map<String, String> otps = new ConcurrentHashMap<>();
-    final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     final List<Map<String, String>> transfers = new ArrayList<>();
     final Map<String, Call> calls = new ConcurrentHashMap<>();
     /** The DTMF digits received by INFO, in order. */
@@ -120,17 +119,15 @@ public class ProviderStandIn implements SipListener {
             }
         }
         this.sipPort = sipPort;
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
         Properties properties = new Properties();
         properties.setProperty("javax.sip.STACK_NAME", "provider-" + sipPort);
         properties.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "off");
         properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-        stack = factory.createSipStack(properties);
+        stack = new gov.nist.javax.sip.SipStackImpl(properties);
         sip = stack.createSipProvider(stack.createListeningPoint("127.0.0.1", sipPort, "udp"));
         sip.addSipListener(this);
-        headers = factory.createHeaderFactory();
-        messages = factory.createMessageFactory();
+        headers = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        messages = new gov.nist.javax.sip.message.MessageFactoryImpl();
     }
 
     public static void main(String[] args) throws Exception {
@@ -164,8 +161,8 @@ public class ProviderStandIn implements SipListener {
     void handleHttp(HttpExchange exchange) {
         try {
             Map<String, String> form = new HashMap<>();
-            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             parseForm(exchange.getRequestURI().getRawQuery(), form);
+            parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             String path = exchange.getRequestURI().getPath();
             String answer;
             synchronized (this) {
@@ -500,7 +497,7 @@ public class ProviderStandIn implements SipListener {
         new Thread(() -> echo(call), "rtp-echo").start();
         Response ok = respond(request, Response.OK);
         ok.addHeader(headers.createContactHeader(
-                SipFactory.getInstance().createAddressFactory().createAddress("sip:provider@" + address())));
+                new gov.nist.javax.sip.address.AddressFactoryImpl().createAddress("sip:provider@" + address())));
         String answer = "v=0\r\no=provider 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio " + echo.getLocalPort() + " RTP/AVP " + chosen + " 101\r\na=rtpmap:101 telephone-event/8000\r\n";
         ok.setContent(answer, headers.createContentTypeHeader("application", "sdp"));

@@ -17,7 +17,6 @@ import javax.sip.IOExceptionEvent;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -32,7 +31,8 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 
 /**
- * A SIP endpoint listening on ip:port over UDP (a JAIN-SIP stack of its own). Answers to its
+ * A SIP endpoint listening on ip:port over UDP (a JAIN-SIP stack of its own; the stack and
+ * factories are made directly, so that they share this class's class loader). Answers to its
  * client transactions go to the transaction's handler; requests inside a call go to that call.
  */
 public class f implements SipListener {
@@ -53,11 +53,9 @@ public class f implements SipListener {
 
     static {
         try {
-            SipFactory factory = SipFactory.getInstance();
-            factory.setPathName("gov.nist");
-            headers = factory.createHeaderFactory();
-            addresses = factory.createAddressFactory();
-            messages = factory.createMessageFactory();
+            headers = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+            addresses = new gov.nist.javax.sip.address.AddressFactoryImpl();
+            messages = new gov.nist.javax.sip.message.MessageFactoryImpl();
         } catch (Exception ex) {
             throw new ExceptionInInitializerError(ex);
         }
@@ -78,7 +76,7 @@ public class f implements SipListener {
             Properties properties = new Properties();
             properties.setProperty("javax.sip.STACK_NAME", "zoolu-" + port + "-" + stacks.incrementAndGet());
             properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-            stack = SipFactory.getInstance().createSipStack(properties);
+            stack = new gov.nist.javax.sip.SipStackImpl(properties);
             sip = stack.createSipProvider(stack.createListeningPoint(ip, port, "udp"));
             sip.addSipListener(this);
         } catch (Exception ex) {

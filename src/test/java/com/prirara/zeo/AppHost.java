@@ -8,11 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.prirara.zeo.service.SipService;
 import com.prirara.zeo.service.SipServiceInterface;
+import com.prirara.zeo.ui.MainActivity;
+import com.prirara.zeo.ui.SignInActivity;
+import com.prirara.zeo.ui.StartActivity;
+import com.zella.dialer.app.R;
 import com.prirara.zeo.ui.generic.AppConfig;
 
 import org.junit.After;
@@ -85,6 +90,40 @@ public abstract class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static final String MOBILE = "919876543210";
+
+    /** The OTP screen after an OTP request for MOBILE, made through the sign-in screen. */
+    protected StartActivity openOtpScreen() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.phNumber)).setText(MOBILE.substring(2));
+        signIn.signIn(null);
+        waitUntil(() -> provider.otps.containsKey(MOBILE));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return start;
+    }
+
+    /** Signs in with the OTP and provisions the account, as a user would. */
+    protected void signIn() {
+        StartActivity start = openOtpScreen();
+        ((EditText) start.findViewById(R.id.otpNo)).setText(provider.otps.get(MOBILE));
+        start.otpsubmit(null);
+        waitUntil(() -> start.isFinishing());
+    }
+
+    /** The main screen of a signed-in user, once its SIP account is registered. */
+    protected MainActivity openMain() {
+        signIn();
+        AppConfig.sipStatus = "";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> "Connected".equals(AppConfig.sipStatus));
+        return main;
+    }
+
+    protected ProviderStandIn.Account account() {
+        return provider.accounts.get("OTP" + MOBILE);
     }
 
     protected SharedPreferences accountPrefs() {

@@ -27,8 +27,6 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppHost {
 
-    static final String MOBILE = "919876543210";
-
     @Test
     public void launchesAtSignInAndPassesASignedInUserOn() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -113,17 +111,6 @@ public class SignInTest extends AppHost {
         start.resend(null);
         assertTrue(start.isFinishing());
         assertEquals(SignInActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The OTP screen after an OTP request for MOBILE. */
-    StartActivity openOtpScreen() {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.phNumber)).setText(MOBILE.substring(2));
-        signIn.signIn(null);
-        waitUntil(() -> provider.otps.containsKey(MOBILE));
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return start;
     }
 
     /** A GSM SMS-DELIVER PDU from that number with that text (7-bit alphabet). */
