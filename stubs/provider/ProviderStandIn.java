@@ -136,6 +136,11 @@ public class ProviderStandIn implements SipListener {
         System.out.println("Provider stand-in: HTTP on 127.0.0.1:" + provider.httpPort + ", SIP on 127.0.0.1:" + provider.sipPort);
     }
 
+    /** How many calls are in progress. */
+    public int callCount() {
+        return calls.size();
+    }
+
     public void stop() {
         http.stop(0);
         stack.stop();
