@@ -78,10 +78,12 @@ public class ProviderStandIn implements SipListener {
 
     /** A call in progress: its echo socket and where the caller receives. */
     static class Call {
+        final Request invite;
         final DatagramSocket echo;
         volatile InetSocketAddress caller;
 
-        Call(DatagramSocket echo, InetSocketAddress caller) {
+        Call(Request invite, DatagramSocket echo, InetSocketAddress caller) {
+            this.invite = invite;
             this.echo = echo;
             this.caller = caller;
         }
@@ -139,6 +141,24 @@ public class ProviderStandIn implements SipListener {
     /** How many calls are in progress. */
     public int callCount() {
         return calls.size();
+    }
+
+    /** The far end hangs up every call: a BYE to each caller. */
+    public synchronized void hangUpCalls() throws Exception {
+        for (Call call : calls.values()) {
+            Request invite = call.invite;
+            ToHeader to = (ToHeader) invite.getHeader(ToHeader.NAME);
+            FromHeader from = (FromHeader) invite.getHeader(FromHeader.NAME);
+            Request bye = messages.createRequest(((javax.sip.header.ContactHeader) invite.getHeader("Contact")).getAddress().getURI(),
+                    Request.BYE, (CallIdHeader) invite.getHeader(CallIdHeader.NAME), headers.createCSeqHeader(1L, Request.BYE),
+                    headers.createFromHeader(to.getAddress(), Integer.toHexString(callId(invite).hashCode())),
+                    headers.createToHeader(from.getAddress(), from.getTag()),
+                    java.util.Collections.singletonList(headers.createViaHeader("127.0.0.1", sipPort, "udp", null)),
+                    headers.createMaxForwardsHeader(70));
+            sip.sendRequest(bye);
+            call.echo.close();
+        }
+        calls.clear();
     }
 
     public void stop() {
@@ -497,7 +517,7 @@ public class ProviderStandIn implements SipListener {
         }
         send(respond(request, Response.RINGING));
         DatagramSocket echo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        Call call = new Call(echo, sdpAddress(offer));
+        Call call = new Call(request, echo, sdpAddress(offer));
         calls.put(callId(request), call);
         new Thread(() -> echo(call), "rtp-echo").start();
         Response ok = respond(request, Response.OK);

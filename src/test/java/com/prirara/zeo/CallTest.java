@@ -185,6 +185,17 @@ public class CallTest extends AppHost {
     }
 
     @Test
+    public void farEndHangUpClosesTheCallScreen() throws Exception {
+        openMain();
+        account().balance = 10;
+        CallLandingActivity call = call("4471");
+        waitUntil(() -> "Connected".equals(status(call)));
+        provider.hangUpCalls();
+        waitUntil(call::isFinishing);
+        assertEquals("bye", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void notificationHangUpEndsTheCall() {
         openMain();
         account().balance = 10;
