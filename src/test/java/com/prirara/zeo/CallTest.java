@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.CheckBox;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 10 to 13, 25 and 26: outgoing calls, in-call controls, refusals, the notification, the service. */
@@ -96,11 +99,19 @@ public class CallTest extends AppHost {
         openMain();
         TestContacts.register();
         account().balance = 10;
+        List<String> statuses = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra("sig_reason"));
+            }
+        }, new IntentFilter("com.prirara.ua.incallreceiver"));
         CallLandingActivity call = call("4471");
         assertEquals("4471", ((TextView) call.findViewById(R.id.caller_number)).getText().toString());
         assertEquals("Alice", ((TextView) call.findViewById(R.id.caller_name)).getText().toString());
         assertEquals(1, new CallLogDao(call).getNoOfTimes("4471"));
         waitUntil(() -> "Connected".equals(status(call)));
+        assertEquals(Arrays.asList("Ringing", "Connected"), statuses);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification("InCallNotification", 1);
         assertEquals("Hang Up", notification.actions[0].title.toString());
@@ -111,7 +122,7 @@ public class CallTest extends AppHost {
     }
 
     @Test
-    public void carriesAudioInTheRtpStreamModeWithoutHeaders() {
+    public void carriesAudioInTheRtpStreamMode() {
         AppConfig.opcode = "201787";
         openMain();
         account().balance = 10;

@@ -27,6 +27,7 @@ import com.prirara.zeo.ui.SettingsPreferenceActivity;
 import com.prirara.zeo.ui.StartActivity;
 import com.prirara.zeo.ui.callhistory.SettingsFragment;
 import com.prirara.zeo.ui.generic.AppConfig;
+import com.prirara.zeo.utils.AppUtils;
 import com.zella.dialer.app.R;
 
 import org.junit.Test;
@@ -69,6 +70,8 @@ public class MainScreenTest extends AppHost {
         View dialpad = openDialpad(main);
         waitUntil(() -> "$12.5000".equals(((TextView) dialpad.findViewById(R.id.balanceTxt)).getText().toString()));
         assertEquals("$12.5000", toolbar.getText().toString());
+        accountPrefs().edit().putString("PREF_USER_PASSWORD", "wrong").commit();
+        assertEquals("$:", AppUtils.fetchBalance());
     }
 
     @Test
