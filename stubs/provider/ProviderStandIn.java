@@ -61,6 +61,8 @@ public class ProviderStandIn implements SipListener {
 
     static final String REALM = "zella";
     static final String DATE = "yyyy-MM-dd HH:mm:ss";
+    /** How long a call rings before it is answered. */
+    static final long RINGING_MS = 200;
 
     public static class Account {
         public final String username;
@@ -526,7 +528,14 @@ public class ProviderStandIn implements SipListener {
         String answer = "v=0\r\no=provider 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio " + echo.getLocalPort() + " RTP/AVP " + chosen + " 101\r\na=rtpmap:101 telephone-event/8000\r\n";
         ok.setContent(answer, headers.createContentTypeHeader("application", "sdp"));
-        send(ok);
+        new Thread(() -> {
+            try {
+                Thread.sleep(RINGING_MS);
+                send(ok);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "answer").start();
     }
 
     static InetSocketAddress sdpAddress(String sdp) {

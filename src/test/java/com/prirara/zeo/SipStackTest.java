@@ -45,7 +45,7 @@ public class SipStackTest {
         for (String result : results) {
             registration.b(null, null, null, result);
         }
-        registration.shutdown();
+        registration.unregister();
         registration.b(null, null, null, "403 Forbidden");
         assertEquals(List.of(3011, 3011, 3012, 3012, 3020, 520, 521, 522, 3021), codes);
     }
@@ -57,6 +57,5 @@ public class SipStackTest {
         i answer = new i("v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 101 8 0\r\n");
         call.createSdpOffer(CallSetup.configFromSdp(answer));
         assertTrue(call.getSdp(), call.getSdp().contains("RTP/AVP 8 101\r\n"));
-        call.shutdown();
     }
 }
