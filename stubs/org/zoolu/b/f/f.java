@@ -9,7 +9,6 @@ import org.zoolu.b.a.b;
 
 import java.util.Collections;
 
-import javax.sip.address.Address;
 import javax.sip.message.Request;
 
 /** Makes requests. */

@@ -25,7 +25,6 @@ import com.prirara.zeo.ui.MainActivity;
 import com.prirara.zeo.ui.Myaccount;
 import com.prirara.zeo.ui.SettingsPreferenceActivity;
 import com.prirara.zeo.ui.StartActivity;
-import com.prirara.zeo.ui.callhistory.SettingsFragment;
 import com.prirara.zeo.ui.generic.AppConfig;
 import com.prirara.zeo.utils.AppUtils;
 import com.zella.dialer.app.R;

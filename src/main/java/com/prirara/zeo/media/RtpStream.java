@@ -1,6 +1,7 @@
 package com.prirara.zeo.media;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -11,10 +12,8 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.preference.PreferenceManager;
-import android.content.SharedPreferences;
 
 import com.prirara.zeo.codec.CallSetup;
-import com.prirara.zeo.codec.CodecBase;
 import com.prirara.zeo.logging.Logger;
 import com.prirara.zeo.logging.LoggerFactory;
 import com.prirara.zeo.net.dynamicsocket.DPSocketListener;
