@@ -3,6 +3,7 @@ package com.prirara.zeo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,13 +160,20 @@ public class CallTest extends AppHost {
         assertEquals("Bluetooth Headset Not Connected", ShadowToast.getTextOfLatestToast());
 
         call.onKeyPad(null);
-        call.findViewById(R.id.num_five).performClick();
-        assertEquals("5", ((EditText) call.findViewById(R.id.dailedNumber)).getText().toString());
+        for (int key : new int[]{R.id.num_three, R.id.num_hash, R.id.num_eight}) {
+            call.findViewById(key).performClick();
+        }
+        assertEquals("3#8", ((EditText) call.findViewById(R.id.dailedNumber)).getText().toString());
+        waitUntil(() -> provider.dtmf.toString().equals("3#8"));
 
         call.onSettingsPad(null);
         CheckBox micBooster = ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_MicBooster);
         micBooster.performClick();
         assertTrue(AppConfig.micBoosterOn);
+        ShadowDialog.getLatestDialog().dismiss();
+        call.onSettingsPad(null);
+        assertTrue(((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_MicBooster)).isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.seek_volume).isEnabled());
 
         call.onCallEnd(null);
         waitUntil(() -> provider.callCount() == 0);
@@ -207,11 +215,18 @@ public class CallTest extends AppHost {
     }
 
     @Test
-    public void notificationHangUpEndsTheCall() {
+    public void notificationHangUpEndsTheCall() throws Exception {
         openMain();
         account().balance = 10;
         CallLandingActivity call = call("4471");
         waitUntil(() -> "Connected".equals(status(call)));
+        Object live = staticField("sipInvite");
+        CallLandingActivity tap = Robolectric.buildActivity(CallLandingActivity.class,
+                new Intent(app, CallLandingActivity.class).putExtra("fromNotification", true)).create().get();
+        assertTrue(tap.isFinishing());
+        AppConfig.sipService.sendCommand("9");
+        waitUntil(() -> provider.dtmf.toString().equals("9"));
+        assertSame(live, staticField("sipInvite"));
         NotificationReceiverActivity hangUp = Robolectric.buildActivity(NotificationReceiverActivity.class).setup().get();
         waitUntil(() -> provider.callCount() == 0);
         assertTrue(call.isFinishing());

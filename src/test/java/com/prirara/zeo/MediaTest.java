@@ -55,11 +55,21 @@ public class MediaTest {
         assertEquals((byte) 0xFF, CallSetup.codecFor(0).encode(new short[1], 1)[0]);
         assertEquals((byte) 0xD5, CallSetup.codecFor(8).encode(new short[1], 1)[0]);
 
+        // G.729 keeps a tone's level and pitch: 400 ms of 440 Hz, judged over the last 200 ms.
         CodecBase g729 = CallSetup.codecFor(18);
         assertEquals(10, g729.getFrameSize());
+        tone = tone(3200);
         byte[] coded = g729.encode(tone, tone.length);
-        assertEquals(20, coded.length);
-        assertEquals(160, g729.decode(coded, coded.length).length);
+        assertEquals(400, coded.length);
+        short[] decoded = g729.decode(coded, coded.length);
+        int peak = 0;
+        int crossings = 0;
+        for (int n = 1600; n < decoded.length; n++) {
+            peak = Math.max(peak, Math.abs(decoded[n]));
+            crossings += decoded[n - 1] < 0 && decoded[n] >= 0 ? 1 : 0;
+        }
+        assertTrue("peak " + peak, peak > 8000);
+        assertTrue("crossings " + crossings, Math.abs(crossings - 88) <= 2);
     }
 
     @Test

@@ -38,7 +38,9 @@ public class G729Codec extends CodecBase implements Codec {
 	@Override
 	public synchronized byte[] encode(short[] samples, int count) {
 		if (encoder == null) {
-			encoder = open(new JavaEncoder(), LINEAR);
+			JavaEncoder coder = new JavaEncoder();
+			coder.setAdvancedAttributes(java.util.Collections.singletonMap("ptime", "10"));
+			encoder = open(coder, LINEAR);
 		}
 		byte[] out = new byte[count / FRAME_SAMPLES * frameSize];
 		byte[] pcm = new byte[FRAME_SAMPLES * 2];

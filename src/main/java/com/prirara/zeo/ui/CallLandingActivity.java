@@ -490,6 +490,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             cancelNotification();
             startActivity(new Intent(this, StartActivity.class));
             finish();
+            return;
         }
         instance = this;
 
@@ -597,6 +598,11 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         cursorPosition = cursorPosition + 1;
         dialedNumber.setText(newChars);
         dialedNumber.setSelection(cursorPosition);
+        try {
+            AppConfig.sipService.sendCommand(digit);
+        } catch (RemoteException e) {
+            logger.exception(e);
+        }
     }
 
 
@@ -667,7 +673,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
 
     public void applyCodecSettings() {
-        prefs = getSharedPreferences("user_acc_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("user_acc_pref", 0);
         Constants.pendingList.clear();
         int size = prefs.getInt("array_size", 0);
         for (int i = 0; i < size; i++) {
