@@ -56,13 +56,13 @@ public class AccountTest extends AppHost {
     @Test
     public void rechargesAVoucherOnceAndListsIt() {
         MainActivity main = openMain();
-        MainScreenTest.openDialpad(main);
+        AppConfig.currentView = null;
         int[] pin = {R.id.pinno};
         proceed(main, R.id.redeemmvouche, pin, "");
         assertEquals("All fields are reuired ! ", ShadowToast.getTextOfLatestToast());
         proceed(main, R.id.redeemmvouche, pin, "1111222233334444");
         waitUntil(() -> "Recharge successful".equals(ShadowToast.getTextOfLatestToast()));
-        waitForBalance(main, "$10.0000");
+        waitUntil(() -> "$10.0000".equals(((TextView) main.findViewById(R.id.balance_toolbar)).getText().toString()));
         proceed(main, R.id.redeemmvouche, pin, "1111222233334444");
         waitUntil(() -> "Invalid or used voucher".equals(ShadowToast.getTextOfLatestToast()));
 

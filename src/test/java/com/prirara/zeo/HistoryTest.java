@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,13 +49,18 @@ public class HistoryTest extends AppHost {
         TestContacts.register();
         MainActivity main = openMain();
         CallLogDao callLog = new CallLogDao(main);
+        callLog.addMasterContact("4472", "Bob", 1);
+        Thread.sleep(5);
         callLog.addMasterContact("4471", "Alice", 2);
         callLog.addChildCall("4471", "00:42");
         Thread.sleep(5);
         callLog.addMasterContact("5550100", "Unknown", 1);
         new CallLogFragment().refreshData();
         ListView list = list(main, 0);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        ImageView bob = list.getAdapter().getView(2, null, list).findViewById(R.id.caller_image);
+        // The host decodes a contact's photo as 100 x 100; a letter tile is 48 x 48.
+        assertEquals(100, ((BitmapDrawable) bob.getDrawable()).getBitmap().getWidth());
         View newest = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) newest.findViewById(R.id.name)).getText().toString().startsWith("Unknown\t0:0"));
         View alice = list.getAdapter().getView(1, null, list);

@@ -14,6 +14,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9 and 20 to 24: the main screen, its tabs, the dial pad and the settings. */
+/** Jobs 6 to 9 and 20 to 24: the main screen, its tabs, its menu, the dial pad and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppHost {
 
@@ -125,6 +127,12 @@ public class MainScreenTest extends AppHost {
         assertEquals("Username : " + MOBILE, ((TextView) dialog.findViewById(R.id.pin)).getText().toString());
         assertEquals("Password : " + account().password, ((TextView) dialog.findViewById(R.id.password)).getText().toString());
 
+        Menu menu = ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu();
+        waitUntil(() -> menu.size() == 2);
+        assertTrue(menu.performIdentifierAction(R.id.menu_audio_settings, 0));
+        assertEquals(SettingsPreferenceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.performIdentifierAction(R.id.menu_my_account, 0));
+        assertEquals(Myaccount.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Myaccount screen = Robolectric.buildActivity(Myaccount.class).setup().get();
         assertEquals("Username : " + MOBILE, ((TextView) screen.findViewById(R.id.pin)).getText().toString());
     }

@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The host's contacts provider, holding one contact: Alice, mobile 4471, no photo. */
+/**
+ * The host's contacts provider, holding one listed contact: Alice, mobile 4471, no photo. A lookup
+ * of 4472 also finds Bob, who has a photo.
+ */
 public class TestContacts extends ContentProvider {
 
     public static void register() {
@@ -26,11 +29,12 @@ public class TestContacts extends ContentProvider {
         Map<String, Object> row = new LinkedHashMap<>();
         String path = uri.getPath();
         if (path.startsWith("/phone_lookup/")) {
-            if (!uri.getLastPathSegment().equals("4471")) {
+            String number = uri.getLastPathSegment();
+            if (!number.equals("4471") && !number.equals("4472")) {
                 return cursor(projection, null);
             }
-            row.put(ContactsContract.PhoneLookup.DISPLAY_NAME, "Alice");
-            row.put(ContactsContract.PhoneLookup.PHOTO_URI, null);
+            row.put(ContactsContract.PhoneLookup.DISPLAY_NAME, number.equals("4471") ? "Alice" : "Bob");
+            row.put(ContactsContract.PhoneLookup.PHOTO_URI, number.equals("4471") ? null : "content://com.android.contacts/display_photo/2");
         } else if (path.startsWith("/data/phones")) {
             row.put(Phone.TYPE, Phone.TYPE_MOBILE);
             row.put(Phone.NUMBER, "4471");

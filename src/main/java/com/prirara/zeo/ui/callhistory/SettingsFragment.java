@@ -389,8 +389,9 @@ public class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches the balance off the UI thread, then writes it to the screen's balance text and the
-	 * toolbar. If either view is absent, the exception is printed and ignored.
+	 * Fetches the balance off the UI thread, then writes it to the toolbar and then the dial pad's
+	 * balance text. If a view is absent (the dial pad not yet opened), the exception is printed and
+	 * ignored.
 	 */
 	private class BalanceTask extends AsyncTask<String, String, String> {
 		protected String loadBalance(String... params) {
@@ -406,11 +407,11 @@ public class SettingsFragment extends Fragment {
 		protected void showBalance(String result) {
 			try {
 
-				TextView balanceLocalTextView = (TextView) AppConfig.currentView.findViewById(R.id.balanceTxt);
-				balanceLocalTextView.setText(result);
-
 				TextView toolbarBalance = (TextView) MainActivity.instance.findViewById(R.id.balance_toolbar);
 				toolbarBalance.setText(result);
+
+				TextView balanceLocalTextView = (TextView) AppConfig.currentView.findViewById(R.id.balanceTxt);
+				balanceLocalTextView.setText(result);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -48,11 +48,12 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
     }
     /**
      * Looks the number up in the contacts provider and shows the stored photo when its URI is
-     * non-empty. A failure while loading the bitmap leaves the image unchanged.
+     * non-empty. Without a photo, a named contact gets its letter tile.
      */
     public void loadContactPhoto(ImageView contactImage, String number, String contactName){
         ContentResolver cr = context.getContentResolver();
         Cursor mcursor = cr.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),new String[]{ContactsContract.PhoneLookup.PHOTO_URI},null,null,null);
+        boolean photoSet = false;
         if (mcursor.moveToFirst()) {
             String imageUri = mcursor.getString(
                     mcursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
@@ -60,6 +61,7 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, Uri.parse(imageUri));
                     contactImage.setImageBitmap(bitmap);
+                    photoSet = true;
 
                 } catch (FileNotFoundException e) {
 
@@ -74,7 +76,7 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
         // Closed on both paths, whether or not a contact row matched.
         mcursor.close();
         // This name check ignores case, unlike the exact "Unknown" check made by the caller.
-        if (!contactName.equalsIgnoreCase("UnKnown")) {
+        if (!photoSet && !contactName.equalsIgnoreCase("UnKnown")) {
             Bitmap bit = AppUtils.getLetterTileBitmap(context, contactName);
             contactImage.setImageBitmap(bit);
         }
