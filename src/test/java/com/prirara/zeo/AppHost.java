@@ -60,6 +60,11 @@ public abstract class AppHost {
         for (String name : new String[]{"fetchService", "sipClient", "sipInvite"}) {
             Field field = SipService.class.getDeclaredField(name);
             field.setAccessible(true);
+            Object part = field.get(null);
+            if (part != null) {
+                // Frees its SIP port: the next tests draw theirs from the same ranges.
+                part.getClass().getMethod(name.equals("fetchService") ? "stop" : "shutdown").invoke(part);
+            }
             field.set(null, null);
         }
         provider.stop();

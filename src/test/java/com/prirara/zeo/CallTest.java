@@ -160,11 +160,13 @@ public class CallTest extends AppHost {
         assertEquals("Bluetooth Headset Not Connected", ShadowToast.getTextOfLatestToast());
 
         call.onKeyPad(null);
-        for (int key : new int[]{R.id.num_three, R.id.num_hash, R.id.num_eight}) {
-            call.findViewById(key).performClick();
+        int[] keys = {R.id.num_three, R.id.num_hash, R.id.num_eight};
+        for (int n = 0; n < keys.length; n++) {
+            call.findViewById(keys[n]).performClick();
+            String sent = "3#8".substring(0, n + 1);
+            waitUntil(() -> provider.dtmf.toString().equals(sent));
         }
         assertEquals("3#8", ((EditText) call.findViewById(R.id.dailedNumber)).getText().toString());
-        waitUntil(() -> provider.dtmf.toString().equals("3#8"));
 
         call.onSettingsPad(null);
         CheckBox micBooster = ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_MicBooster);
