@@ -91,6 +91,15 @@ public class CallTest extends AppHost {
         return Robolectric.buildActivity(CallLandingActivity.class).setup().get();
     }
 
+    /** A connected call to 4471 from the main screen of a signed-in user with credit. */
+    CallLandingActivity connectedCall() {
+        openMain();
+        account().balance = 10;
+        CallLandingActivity call = call("4471");
+        waitUntil(() -> "Connected".equals(status(call)));
+        return call;
+    }
+
     static String status(CallLandingActivity call) {
         return ((TextView) call.findViewById(R.id.call_status)).getText().toString();
     }
@@ -125,10 +134,7 @@ public class CallTest extends AppHost {
     @Test
     public void carriesAudioInTheRtpStreamMode() {
         AppConfig.opcode = "201787";
-        openMain();
-        account().balance = 10;
-        CallLandingActivity call = call("4471");
-        waitUntil(() -> "Connected".equals(status(call)));
+        CallLandingActivity call = connectedCall();
         waitUntil(this::heardAudio);
         call.onCallEnd(null);
         waitUntil(() -> provider.callCount() == 0);
@@ -207,10 +213,7 @@ public class CallTest extends AppHost {
 
     @Test
     public void farEndHangUpClosesTheCallScreen() throws Exception {
-        openMain();
-        account().balance = 10;
-        CallLandingActivity call = call("4471");
-        waitUntil(() -> "Connected".equals(status(call)));
+        CallLandingActivity call = connectedCall();
         provider.hangUpCalls();
         waitUntil(call::isFinishing);
         assertEquals("bye", ShadowToast.getTextOfLatestToast());
@@ -218,10 +221,7 @@ public class CallTest extends AppHost {
 
     @Test
     public void notificationHangUpEndsTheCall() throws Exception {
-        openMain();
-        account().balance = 10;
-        CallLandingActivity call = call("4471");
-        waitUntil(() -> "Connected".equals(status(call)));
+        CallLandingActivity call = connectedCall();
         Object live = staticField("sipInvite");
         CallLandingActivity tap = Robolectric.buildActivity(CallLandingActivity.class,
                 new Intent(app, CallLandingActivity.class).putExtra("fromNotification", true)).create().get();
@@ -238,10 +238,7 @@ public class CallTest extends AppHost {
 
     @Test
     public void serviceBinderCallsReachTheCall() throws Exception {
-        openMain();
-        account().balance = 10;
-        CallLandingActivity call = call("4471");
-        waitUntil(() -> "Connected".equals(status(call)));
+        CallLandingActivity call = connectedCall();
         SipServiceInterface binder = AppConfig.sipService;
         assertTrue(binder.isRegistered());
         assertEquals(0, binder.getStatus());
