@@ -2,7 +2,8 @@
  * Stand-in for the app's provider, written for this project (see README.md): its subscriber
  * HTTP API (OTP sign-in, balance, fund transfer, voucher recharge, histories) and its SIP server
  * (OPCODE provisioning, registrar, call peer echoing RTP), on this machine, state in memory.
- * Opcodes and vouchers come from opcodes.txt and vouchers.txt beside this file.
+ * Opcodes and vouchers come from opcodes.txt and vouchers.txt beside this file (an opcode whose
+ * ptime is "-" is answered without a ptime header).
  * Run: mvn -q compile exec:java -Dprovider.http=8090 -Dprovider.sip=5070
  */
 package provider;
@@ -188,8 +189,9 @@ public class ProviderStandIn implements SipListener {
     void handleHttp(HttpExchange exchange) {
         try {
             Map<String, String> form = new HashMap<>();
-            parseForm(exchange.getRequestURI().getRawQuery(), form);
+            // A field in both the form body and the URL is taken from the body.
             parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            parseForm(exchange.getRequestURI().getRawQuery(), form);
             String path = exchange.getRequestURI().getPath();
             String answer;
             synchronized (this) {
@@ -422,7 +424,9 @@ public class ProviderStandIn implements SipListener {
         String[][] fields = {{"out", address()}, {"bal", "http://127.0.0.1:" + httpPort + "/balance?"},
                 {"si", address()}, {"hd", "Zella"}, {"ft", "Zella VoIP"}, {"dp", "1"}, {"ptime", ptime}};
         for (String[] field : fields) {
-            response.addHeader(headers.createHeader(field[0], field[1]));
+            if (!field[1].equals("-")) {
+                response.addHeader(headers.createHeader(field[0], field[1]));
+            }
         }
         send(response);
     }

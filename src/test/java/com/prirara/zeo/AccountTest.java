@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,6 +76,36 @@ public class AccountTest extends AppHost {
         waitUntil(() -> list.getAdapter() != null);
         TextView amount = list.getAdapter().getView(0, null, list).findViewById(R.id.call_amt);
         assertEquals("$10.000", amount.getText().toString());
+        // Another history screen's load leaves this screen's list as it was.
+        ListView transfers = Robolectric.buildActivity(TransactionHistory.class).setup().get().findViewById(R.id.list_view);
+        waitUntil(() -> transfers.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void historiesReadUtf8AndShowShortAmounts() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // One record that both history screens read: the payment's fields and the transfer's.
+        byte[] body = ("{\"records\":[{\"Balance-Before-Payment\":\"0\",\"Fund-added-Time\":\"2026-12-01 10:00:00\","
+                + "\"Amount-Added\":\"5\",\"Payment-Type\":\"Crédit\",\"from\":\"OTP1\",\"to\":\"OTP2\","
+                + "\"date\":\"2026-12-01 10:00:00\",\"amount\":\"5\"}]}").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AppConfig.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        for (Class<? extends RedeemRechargeHistoryctivity> screen : Arrays.asList(RedeemRechargeHistoryctivity.class, TransactionHistory.class)) {
+            ListView list = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.list_view);
+            waitUntil(() -> list.getAdapter() != null);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("$5", ((TextView) row.findViewById(R.id.call_amt)).getText().toString());
+            if (screen == RedeemRechargeHistoryctivity.class) {
+                assertEquals("PaymentType: Crédit", ((TextView) row.findViewById(R.id.after)).getText().toString());
+            }
+        }
+        server.stop(0);
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,6 +187,7 @@ public class CallTest extends AppHost {
         call.onCallEnd(null);
         waitUntil(() -> provider.callCount() == 0);
         controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         List<ChildCallRecord> calls = new CallLogDao(main).getChildCalls("4471");
         assertEquals(1, calls.size());
         assertNotNull(calls.get(0).getDuration());
@@ -193,6 +195,9 @@ public class CallTest extends AppHost {
 
     @Test
     public void refusedCallsShowTheReasonAndResetReprovisions() {
+        // Provisioned without ptime, as the reset's provisioning is too.
+        AppConfig.opcode = "201789";
+        CallLandingActivity.ptimeData = null;
         openMain();
         CallLandingActivity limited = call("4471");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Limit Exceed"));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +25,9 @@ import com.zella.dialer.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +76,8 @@ public class HistoryTest extends AppHost {
 
         alice.findViewById(R.id.caller_image).performClick();
         assertTrue(CallLogFragment.selectedNumbers.contains("4471"));
+        View rebuilt = list.getAdapter().getView(1, null, list);
+        assertEquals(Color.GRAY, ((ColorDrawable) ((View) rebuilt.findViewById(R.id.caller_image).getParent()).getBackground()).getColor());
         alice.findViewById(R.id.calling_image).performClick();
         assertEquals("4471", AppConfig.callNumber);
         assertEquals(CallLandingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -81,8 +87,9 @@ public class HistoryTest extends AppHost {
     public void contactsTabOpensAContactsNumberInTheDialpad() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestContacts.register();
-        MainActivity main = openMain();
-        ListView list = list(main, 1);
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = list(controller.get(), 1);
         assertEquals(1, list.getAdapter().getCount());
         View alice = list.getAdapter().getView(0, null, list);
         assertEquals("Alice", ((TextView) alice.findViewById(R.id.name)).getText().toString());
@@ -91,12 +98,20 @@ public class HistoryTest extends AppHost {
         AppConfig.currentView = null;
         list.performItemClick(alice, 0, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_detail_phone_list) != null);
+        // The sheet comes back with the contact when the screen is recreated.
+        controller.recreate();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.contact_detail_phone_list) != null);
         ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.contact_detail_phone_list);
         waitUntil(() -> numbers.getAdapter() != null);
         View mobile = numbers.getAdapter().getView(0, null, numbers);
         assertEquals("Mobile", ((TextView) mobile.findViewById(android.R.id.text2)).getText().toString());
         numbers.performItemClick(mobile, 0, 0);
         waitUntil(() -> AppConfig.currentView != null);
+        assertEquals("4471", ((TextView) AppConfig.currentView.findViewById(R.id.dailedNumber)).getText().toString());
+        // So does the dial pad, with the number it held.
+        View dialpad = AppConfig.currentView;
+        controller.recreate();
+        waitUntil(() -> AppConfig.currentView != dialpad);
         assertEquals("4471", ((TextView) AppConfig.currentView.findViewById(R.id.dailedNumber)).getText().toString());
     }
 }

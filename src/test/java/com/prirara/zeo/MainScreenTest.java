@@ -2,6 +2,7 @@ package com.prirara.zeo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,16 +157,24 @@ public class MainScreenTest extends AppHost {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> account().registeredUntil == 0);
         assertTrue(main.isFinishing());
+        // With no service bound, back asks too.
+        AppConfig.sipService = null;
+        main.onBackPressed();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void unregistersAndShutsDown() {
+    public void unregistersAndShutsDown() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.unregister).performClick();
         waitUntil(() -> account().registeredUntil == 0);
+        Object stopped = staticField("fetchService");
         main.onShutdown(null);
         assertTrue(main.isFinishing());
         assertTrue(staticField("sipClient") == null);
+        // A later start makes a new fetch client.
+        AppConfig.sipService.start();
+        waitUntil(() -> staticField("fetchService") != null && staticField("fetchService") != stopped);
     }
 
     @Test

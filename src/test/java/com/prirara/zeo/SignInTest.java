@@ -1,6 +1,7 @@
 package com.prirara.zeo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,13 @@ public class SignInTest extends AppHost {
         assertEquals("127.0.0.1:" + provider.sipPort, accountPrefs().getString("PREF_SIP_HOST", null));
         assertEquals("http://127.0.0.1:" + provider.httpPort + "/balance?", accountPrefs().getString("PREF_BALANCE_URL", null));
         assertTrue(accountPrefs().getBoolean("user_autologin", false));
+
+        // An answer without ptime, with none stored before, still saves the hosts.
+        AppConfig.opcode = "201789";
+        StartActivity.ptimeJson = null;
+        accountPrefs().edit().clear().commit();
+        signIn();
+        assertEquals("127.0.0.1:" + provider.sipPort, accountPrefs().getString("PREF_SIP_HOST", null));
     }
 
     @Test
@@ -86,6 +94,7 @@ public class SignInTest extends AppHost {
         ((EditText) start.findViewById(R.id.otpNo)).setText(provider.otps.get(MOBILE));
         start.otpsubmit(null);
         waitUntil(() -> "Invalid Opcode !".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(accountPrefs().getBoolean("user_autologin", false));
 
         AppConfig.opcode = "201786";
         AppConfig.udpServer = "127.0.0.1:9";

@@ -53,9 +53,10 @@ public class SipStackTest {
     @Test
     public void offersEverySupportedCodecThenOnlyTheNegotiatedOne() {
         SipCall call = new SipCall("OTP1", "pw", "127.0.0.1:9", "127.0.0.1:9", "201786", callBack, RuntimeEnvironment.getApplication());
-        assertTrue(call.getSdp(), call.getSdp().matches("(?s).*m=audio \\d+ RTP/AVP 0 8 18 101\r\n.*a=rtpmap:101 telephone-event/8000.*"));
+        assertTrue(call.getSdp(), call.getSdp().matches("(?s).*m=audio \\d+ RTP/AVP 0 8 18 101\r\n"
+                + "a=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\na=rtpmap:18 G729/8000\r\na=rtpmap:101 telephone-event/8000.*"));
         i answer = new i("v=0\r\nc=IN IP4 127.0.0.1\r\nm=audio 4000 RTP/AVP 101 8 0\r\n");
         call.createSdpOffer(CallSetup.configFromSdp(answer));
-        assertTrue(call.getSdp(), call.getSdp().contains("RTP/AVP 8 101\r\n"));
+        assertTrue(call.getSdp(), call.getSdp().contains("RTP/AVP 8 101\r\na=rtpmap:8 PCMA/8000\r\n"));
     }
 }

@@ -99,6 +99,7 @@ public class   SipService extends Service {
             }
             if (fetchService != null) {
                 fetchService.stop();
+                fetchService = null;
                 SipService.this.stopSelf();
             }
             SipService.this.stopSelf();
@@ -297,7 +298,7 @@ public class   SipService extends Service {
                     object.put( "footer", footer.trim() );
                     object.put( "header", header.trim() );
                     object.put( "dp", dp.trim() );
-                    object.put( "ptime", ptime.trim() );
+                    object.put( "ptime", ptime == null ? null : ptime.trim() );
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -77,7 +77,8 @@ public class OpcodeClient implements i {
         String hd = response.e("hd").n();
         String ft = response.e("ft").n();
         String dp = response.e("dp").n();
-        String ptime = response.e("ptime").n();
+        // ptime may be missing; it is then forwarded as null.
+        String ptime = response.e("ptime") == null ? null : response.e("ptime").n();
         // Only the first five values are logged; dp and ptime are still forwarded.
         if (AppConfig.isDebugLoggingOn)
             logger.errorWithTag("********************************","-"+out+" / "+bal+" / "+si+" / "+hd+"/ "+ft);

@@ -100,14 +100,14 @@ public class SipCall extends org.zoolu.b.c.c implements d {
                     codec.reset();
                 pl.add(String.valueOf(type));
                 list.add(new org.zoolu.a.a("rtpmap",
-                        String.format("%d %s/%d", type, codec.getBitrate(), codec.getPayloadType())));
+                        String.format("%d %s/%d", type, codec.getEncodingName(), 8000)));
             }
         } else {
             config.codec.reset();
             //Only the negotiated codec is offered.
             pl.add(String.valueOf(config.payloadType));
             list.add(new org.zoolu.a.a("rtpmap",
-                    String.format("%d %s/%d", config.payloadType, config.codec.getBitrate(), config.codec.getPayloadType())));
+                    String.format("%d %s/%d", config.payloadType, config.codec.getEncodingName(), 8000)));
         }
         //Add the telephone-event attributes for DTMF.
         pl.add(String.valueOf(101));

@@ -223,7 +223,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                         if (jsonObject.has("ptime"))
                                             ptimeData = jsonObject.getString("ptime").trim();
 
-                                        JSONObject ptimejsonObject = new JSONObject(ptimeData);
+                                        JSONObject ptimejsonObject = new JSONObject(ptimeData == null ? "{}" : ptimeData);
                                         if (ptimejsonObject.has("type")) {
                                             String getRandom = ptimejsonObject.getString("type");
                                             if (getRandom.equals("R")) {
@@ -501,7 +501,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             instance.finish();
         }
 
-        registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.incallreceiver"));
+        registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.incallreceiver"), Constants.signalPermission, null);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(android.os.PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "SipService");
@@ -569,6 +569,12 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         } catch (Exception e) {
         }
         AppConfig.callActive = false;
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         try {
             DialpadFragment DPadFragment = new DialpadFragment();
             DPadFragment.dismissBottomSheet();
@@ -607,7 +613,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
 
     private void loadCallerInfo() {
-        if (!phoneNumber.equals("false") || phoneNumber.length() > 0) {
+        if (!phoneNumber.equals("false") && phoneNumber.length() > 0) {
             displayName = AppUtils.lookupContactName(getApplicationContext(), phoneNumber);
             callerName.setText(displayName);
             //load contact image
@@ -721,6 +727,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                             }
                         }
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

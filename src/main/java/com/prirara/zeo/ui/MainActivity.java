@@ -324,13 +324,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Back shows the exit dialog only while not registered. super is never called, so otherwise
-	 * the press does nothing.
+	 * Back shows the exit dialog only while not registered, or while no service is bound. super
+	 * is never called, so otherwise the press does nothing.
 	 */
 	@Override
 	public void onBackPressed() {
 		try {
-			if (!AppConfig.sipService.isRegistered()) {
+			if (AppConfig.sipService == null || !AppConfig.sipService.isRegistered()) {
 				showExitDialog();
 			}
 		} catch (RemoteException e) {
@@ -362,11 +362,11 @@ public class MainActivity extends BaseActivity {
 		serviceIntent = new Intent(this, SipService.class);
 		this.bindService(serviceIntent, sipConnection, Context.BIND_AUTO_CREATE);
 		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps the receiver closed to other apps.
-		// Older versions use the two-argument call.
+		// Older versions take only senders holding the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(this.signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(this.signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"));
+			this.registerReceiver(this.signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), Constants.signalPermission, null);
 		}
 		if (AppConfig.debugLogging)
 			Log.e("***********", "mainactivity started   - Mic =" + MiscUtils.isMicAvailable());
@@ -412,17 +412,15 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Unbinding and unregistering the receiver both depend on serviceBound. Any exception here is
-	 * dropped so super.onDestroy still runs.
+	 * Unbinds and unregisters the receiver whether or not the service is connected. Any exception
+	 * here is dropped so super.onDestroy still runs.
 	 */
 	@Override
 	protected void onDestroy() {
 		try {
-			if (serviceBound) {
-				unbindService(sipConnection);
-				unregisterReceiver(this.signalReceiver);
-				serviceBound = false;
-			}
+			unbindService(sipConnection);
+			unregisterReceiver(this.signalReceiver);
+			serviceBound = false;
 		} catch (Exception e) {
 
 

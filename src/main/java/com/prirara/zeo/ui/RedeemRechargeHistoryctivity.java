@@ -45,10 +45,9 @@ import org.json.JSONObject;
  */
 public class RedeemRechargeHistoryctivity extends Activity {
     /**
-     * Static, so it is shared by every instance of this screen. It is cleared at the start of each
-     * load on the worker thread.
+     * This screen's own records. It is cleared at the start of each load on the worker thread.
      */
-    static ArrayList<PaymentRecord> records = new ArrayList<>();
+    ArrayList<PaymentRecord> records = new ArrayList<>();
     ListView listView;
     ProgressDialog progressDialog = null;
     String maskText = "****************";

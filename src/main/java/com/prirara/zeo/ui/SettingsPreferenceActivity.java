@@ -155,7 +155,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         @Override
         public void onPause() {
             getPreferenceScreen().getSharedPreferences()
-                    .registerOnSharedPreferenceChangeListener(this);
+                    .unregisterOnSharedPreferenceChangeListener(this);
             super.onPause();
         }
 

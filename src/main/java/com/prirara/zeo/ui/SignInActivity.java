@@ -65,7 +65,7 @@ public class SignInActivity extends Activity {
     public void requestOtp(final String mobileNumber) {
 
         final ProgressDialog progressDialog = new ProgressDialog(SignInActivity.this);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Loading ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -89,6 +89,7 @@ public class SignInActivity extends Activity {
                     Log.e("Result for login page", nameValuePairs.toString());
 
                     String str2 = EntityUtils.toString(response.getEntity());
+                    httpclient.getConnectionManager().shutdown();
 
                     if (AppConfig.debug) {
                         Log.e("Result for login page", str2.toString());
@@ -168,7 +169,7 @@ public class SignInActivity extends Activity {
     public void signIn(View view) {
 
         SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
-        if (phoneNumberField.getText().toString().trim().equals("") || phoneNumberField.getText().toString().length() < 6) {
+        if (phoneNumberField.getText().toString().trim().equals("") || phoneNumberField.getText().toString().trim().length() < 6) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Info");

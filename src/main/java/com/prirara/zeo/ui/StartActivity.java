@@ -98,7 +98,7 @@ public class StartActivity extends Activity {
         if (msg.contains("R-")) {
 
             StringBuffer ammountStringBuffer = new StringBuffer();
-            Pattern p = Pattern.compile("[0-9]+.[0-9]*|[0-9]*.[0-9]+|[0-9]+");
+            Pattern p = Pattern.compile("[0-9]+\\.[0-9]*|[0-9]*\\.[0-9]+|[0-9]+");
             Matcher m = p.matcher(smsMesage.getDisplayMessageBody());
             while (m.find()) {
                 ammountStringBuffer.append(m.group());
@@ -289,7 +289,7 @@ public class StartActivity extends Activity {
                                         String balancrUrl = jobj.getString("balance").trim().toString();
                                        if(jobj.has("ptime"))
                                        ptimeJson=jobj.getString("ptime").trim().toString();
-                                        JSONObject jResult= new JSONObject(ptimeJson);
+                                        JSONObject jResult= new JSONObject(ptimeJson == null ? "{}" : ptimeJson);
 
                                      if(jResult.has("type")) {
 
@@ -465,7 +465,7 @@ public class StartActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(sipReceiver, new IntentFilter("com.prirara.ua.startreceiver"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sipReceiver, new IntentFilter("com.prirara.ua.startreceiver"));
+            registerReceiver(sipReceiver, new IntentFilter("com.prirara.ua.startreceiver"), Constants.signalPermission, null);
         }
         registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         appContext = getApplicationContext();
@@ -500,11 +500,9 @@ public class StartActivity extends Activity {
         }
         try {
             unregisterReceiver(smsReceiver);
-            if (serviceBound) {
-                unbindService(serviceConnection);
-                unregisterReceiver(sipReceiver);
-                serviceBound = false;
-            }
+            unregisterReceiver(sipReceiver);
+            unbindService(serviceConnection);
+            serviceBound = false;
 
         } catch (Exception e) {
 
@@ -525,7 +523,7 @@ public class StartActivity extends Activity {
 
         editor.putString("PREF_OPCODE", AppConfig.opcode);
 
-        editor.putBoolean(Constants.autoLoginPref, true);
+        editor.putBoolean(Constants.autoLoginPref, false);
 
         editor.commit();
 

@@ -16,7 +16,6 @@ import com.zella.dialer.app.R;
 import com.prirara.zeo.ui.MainActivity;
 import com.prirara.zeo.ui.generic.AppConfig;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,12 +54,12 @@ String url = prefs.getString("PREF_BALANCE_URL", "").trim();
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(url+"key="+URLEncoder.encode(Base64.encodeToString(key.getBytes(), Base64.DEFAULT), "UTF-8"));
+			HttpPost httpPost = new HttpPost(url);
 if(AppConfig.debugLogging)
 Log.e("local_balance response", "local_balance----" + url
 	    +" | "); 
 
-			postParams.add(new BasicNameValuePair("key",URLEncoder.encode(Base64.encodeToString(key.getBytes(), Base64.DEFAULT), "UTF-8")));
+			postParams.add(new BasicNameValuePair("key", Base64.encodeToString(key.getBytes(), Base64.DEFAULT)));
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 					postParams);

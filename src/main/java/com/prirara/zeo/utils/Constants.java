@@ -13,6 +13,8 @@ public class Constants {
 	public static String otpPref= "otp" ; 
 
 	public static String balancePref = "bal";
+	/** Held by this app alone (signature level): only it may send the SIP status broadcasts. */
+	public static String signalPermission = "com.zella.dialer.app.permission.SIP_SIGNAL";
 	public static ArrayList<String> pendingList=new ArrayList<String>();
 
 	public static String userDisplayNamePref="user_disp_name_pref";

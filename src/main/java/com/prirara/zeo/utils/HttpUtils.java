@@ -1,6 +1,7 @@
 package com.prirara.zeo.utils;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -16,8 +17,8 @@ import org.apache.http.params.HttpParams;
 public class HttpUtils {
 
 	public static String executeFormPost(String url, List<NameValuePair> postParameters) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 50000);
@@ -32,7 +33,7 @@ public class HttpUtils {
 
 			StringBuilder res = new StringBuilder();
 			int x = 0;
-			InputStream iStream = httpEntity.getContent();
+			Reader iStream = new InputStreamReader(httpEntity.getContent(), "UTF-8");
 			while ((x = iStream.read()) != -1) {
 				res = res.append((char) x);
 			}
@@ -42,6 +43,10 @@ public class HttpUtils {
 
 		catch (Throwable t) {
 			throw HttpUtils.<RuntimeException>sneakyThrow(t);
+		}
+
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 
 	}

@@ -72,6 +72,10 @@ public class MiscUtils {
                 
             audioInput.stop();
         }
+        catch (IllegalStateException e) {
+            // The recorder did not initialise (the mic is held elsewhere or the device refused it).
+            available = false;
+        }
         finally{
             audioInput.release();
         }

@@ -52,7 +52,7 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
 
         Bundle bundle = new Bundle();
         // The same key is read back in onActivityCreated, both from the arguments and from the
-        // saved state, so the two must stay identical.
+        // saved state written by onSaveInstanceState, so the three must stay identical.
         bundle.putParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI", contactUri);
         dialog.setArguments(bundle);
 
@@ -87,7 +87,7 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
 
-        // If savedState is non-null, the contact URI is taken from it.
+        // If savedState is non-null, the contact URI is taken from it (onSaveInstanceState).
         // Otherwise, retrieve the contact's URI from the fragment arguments
         if (savedState == null) {
             final Bundle args = getArguments();
@@ -100,6 +100,12 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
         }
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI", mContactUri);
     }
 
     @Override

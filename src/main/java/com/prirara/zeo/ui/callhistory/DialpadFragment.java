@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
             Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
             animation1.setDuration(100);
             animation1.setInterpolator(new LinearInterpolator());
-            animation1.setBackgroundColor(android.R.color.white);
+            animation1.setBackgroundColor(Color.WHITE);
             animation1.setRepeatCount(1);
             animation1.setRepeatMode(Animation.REVERSE);
             view.startAnimation(animation1);
@@ -293,7 +294,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         dialedNumber = (PhoneNumberText) rootView.findViewById(R.id.dailedNumber);
 
         // A fresh start shows the number from newInstance's arguments. A null argument or no
-        // arguments leaves the field empty.
+        // arguments leaves the field empty. A recreated one shows the number it saved.
         if (savedInstanceState == null) {
             String number = null;
             if (getArguments() != null) {
@@ -301,13 +302,19 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
             }
             dialedNumber.setText(number);
         } else {
-            dialedNumber.setText("com.prirara.zeo.ui.Fragment.CONTACT_NO");
+            dialedNumber.setText(savedInstanceState.getString("com.prirara.zeo.ui.Fragment.CONTACT_NO"));
         }
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("com.prirara.zeo.ui.Fragment.CONTACT_NO", dialedNumber.getText().toString());
+    }
+
     /**
-     * The key string must match the one read in onActivityCreated.
+     * The key string must match the one read in onActivityCreated and saved in onSaveInstanceState.
      */
     public static DialpadFragment newInstance(String phoneNumber) {
         DialpadFragment fragment = new DialpadFragment();

@@ -303,8 +303,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Takes params[0] as the recipient account and params[1] as the amount. Any exception leaves
-	 * the message as "", which still reaches the toast.
+	 * Takes params[0] as the recipient account and params[1] as the amount. Any exception gives
+	 * "Transaction Failed!", which reaches the toast.
 	 */
 	private class FundTransferTask extends AsyncTask<String, Void, String> {
 
@@ -317,6 +317,7 @@ public class SettingsFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = "Transaction Failed!";
 			}
 			return msg;
 		}
@@ -343,6 +344,7 @@ public class SettingsFragment extends Fragment {
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String resp = EntityUtils.toString(entity);
+			httpClient.getConnectionManager().shutdown();
 
 			Log.e(" orbit fund transfer ", resp.toString());
 			JSONObject json;
@@ -433,7 +435,7 @@ public class SettingsFragment extends Fragment {
 
 	/**
 	 * Takes params[0] as the voucher pin. Exceptions are handled the same way as in
-	 * FundTransferTask, so an empty message can be shown.
+	 * FundTransferTask, and give "Recharge Failed!".
 	 */
 	private class RechargePinTask extends AsyncTask<String, Void, String> {
 
@@ -446,6 +448,7 @@ public class SettingsFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = "Recharge Failed!";
 			}
 			return msg;
 		}
@@ -479,6 +482,7 @@ public class SettingsFragment extends Fragment {
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String resp = EntityUtils.toString(entity);
+			httpClient.getConnectionManager().shutdown();
 
 			Log.e(" orbit fund transfer ", resp.toString());
 			JSONObject json;

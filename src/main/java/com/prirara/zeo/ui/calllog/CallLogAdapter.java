@@ -55,7 +55,7 @@ public class CallLogAdapter extends ArrayAdapter<String> {
         timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), 33);
         // The duration comes first and the styled date follows after a tab, the reverse of the
         // time-then-duration order in ChildCallLogAdapter.
-        callTimeView.setText(TextUtils.concat(thisRow.getDuration(), "\t", timeSpannable));
+        callTimeView.setText(TextUtils.concat(thisRow.getDuration() == null ? "0:0" : thisRow.getDuration(), "\t", timeSpannable));
 
         return rowView;
     }

@@ -129,6 +129,10 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
         if (!thisRow.getName().equals("Unknown")){
             loadContactPhoto(cContactImage,thisRow.getNumber(),thisRow.getName());
         }
+        // A rebuilt row keeps the highlight of a selected number.
+        if (CallLogFragment.selectedNumbers.contains(thisRow.getNumber())) {
+            ((View) cContactImage.getParent()).setBackgroundColor(Color.GRAY);
+        }
         cImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,15 +48,17 @@ public class PinRechargeHistoryAdapter extends ArrayAdapter<String> {
         try {
             // Expects the record date as text in yyyy-MM-dd HH:mm:ss form. The output keeps the
             // day, the short month name in the default locale and the year, and drops the time.
+            // A date in another form is shown as it came.
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(thisRow.getDate()));
             formattedDate = new SimpleDateFormat("dd MMM yyyy").format(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = String.valueOf(thisRow.getDate());
         }
         callTimeView.setText(formattedDate);
-        // Keeps the first six characters of the amount's text, so 150.2500 is shown as $150.25.
+        // Keeps at most the first six characters of the amount's text, so 150.2500 is shown as $150.25.
         // The value is cut, not rounded.
-        callAmountView.setText("$" + thisRow.getAmount().toString().substring(0,6));
+        callAmountView.setText("$" + thisRow.getAmount().toString().substring(0, Math.min(6, thisRow.getAmount().toString().length())));
 
         return rowView;
     }
