@@ -88,7 +88,7 @@ public class SignInActivity extends Activity {
 
                     Log.e("Result for login page", nameValuePairs.toString());
 
-                    String str2 = EntityUtils.toString(response.getEntity());
+                    String str2 = EntityUtils.toString(response.getEntity(), "UTF-8");
                     httpclient.getConnectionManager().shutdown();
 
                     if (AppConfig.debug) {

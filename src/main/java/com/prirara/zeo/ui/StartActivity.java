@@ -158,7 +158,7 @@ public class StartActivity extends Activity {
                         Log.e("validate  **************** >>>>>>>>>>>>",nameValuePairs.toString());
                     }
 
-                    String str2 = EntityUtils.toString(response.getEntity());
+                    String str2 = EntityUtils.toString(response.getEntity(), "UTF-8");
 
                     if(AppConfig.debug) {
                         Log.e("Result for login page", str2.toString());

@@ -343,7 +343,7 @@ public class SettingsFragment extends Fragment {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
-			String resp = EntityUtils.toString(entity);
+			String resp = EntityUtils.toString(entity, "UTF-8");
 			httpClient.getConnectionManager().shutdown();
 
 			Log.e(" orbit fund transfer ", resp.toString());
@@ -481,7 +481,7 @@ public class SettingsFragment extends Fragment {
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
-			String resp = EntityUtils.toString(entity);
+			String resp = EntityUtils.toString(entity, "UTF-8");
 			httpClient.getConnectionManager().shutdown();
 
 			Log.e(" orbit fund transfer ", resp.toString());
