@@ -78,7 +78,8 @@ public class OpcodeClient implements i {
         String ft = response.e("ft").n();
         String dp = response.e("dp").n();
         // ptime may be missing; it is then forwarded as null.
-        String ptime = response.e("ptime") == null ? null : response.e("ptime").n();
+        m ptimeHeader = response.e("ptime");
+        String ptime = ptimeHeader == null ? null : ptimeHeader.n();
         // Only the first five values are logged; dp and ptime are still forwarded.
         if (AppConfig.isDebugLoggingOn)
             logger.errorWithTag("********************************","-"+out+" / "+bal+" / "+si+" / "+hd+"/ "+ft);
