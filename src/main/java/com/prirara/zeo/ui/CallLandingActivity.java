@@ -211,7 +211,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                     Log.e("main BroadcastReceiver incall", "-------->    " + udpResponse);
                                 if (udpResponse != null) {
                                     try {
-                                        SharedPreferences.Editor editor = CallLandingActivity.this.getSharedPreferences("user_acc_pref", 0).edit();
+                                        SharedPreferences.Editor editor = CallLandingActivity.this.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
 
                                         JSONObject jsonObject = new JSONObject(udpResponse);
                                         String outBound = jsonObject.getString("outBound").trim();
@@ -679,7 +679,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
 
     public void applyCodecSettings() {
-        SharedPreferences prefs = getSharedPreferences("user_acc_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
         Constants.pendingList.clear();
         int size = prefs.getInt("array_size", 0);
         for (int i = 0; i < size; i++) {

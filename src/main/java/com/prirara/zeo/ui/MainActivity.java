@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 	 * Sets the already-logged-in flag in "user_acc_pref". commit writes synchronously.
 	 */
 	public void setUserLoggedIn() {
-		SharedPreferences.Editor ed = getSharedPreferences("user_acc_pref", 0).edit();
+		SharedPreferences.Editor ed = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
 		ed.putBoolean(Constants.alreadyLoggedPref, true);
 		ed.commit();
 		ed.apply();
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
 	 * must already be set.
 	 */
 	public void logout() {
-		SharedPreferences.Editor ed = getSharedPreferences("user_acc_pref", 0).edit();
+		SharedPreferences.Editor ed = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
 		ed.putBoolean(Constants.autoLoginPref, false);
 		ed.commit();
 		ed.apply();

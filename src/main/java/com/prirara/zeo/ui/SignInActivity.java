@@ -147,7 +147,7 @@ public class SignInActivity extends Activity {
         phoneNumberField = (EditText) findViewById(R.id.phNumber);
         appContext = getApplicationContext();
         instance = this;
-        prefs = getSharedPreferences("user_acc_pref", 0);
+        prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
         loggedIn = prefs.getBoolean(Constants.autoLoginPref, false);
         userName = prefs.getString("PREF_USER_NAME", "");
         userPassword = prefs.getString("PREF_USER_PASSWORD", "");
@@ -168,7 +168,7 @@ public class SignInActivity extends Activity {
 
     public void signIn(View view) {
 
-        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
         if (phoneNumberField.getText().toString().trim().equals("") || phoneNumberField.getText().toString().trim().length() < 6) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -83,7 +83,7 @@ public class StartActivity extends Activity {
     };
 
     private void requestAudioPermission() {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
 
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -110,7 +110,7 @@ public class StartActivity extends Activity {
             }
 
             otpField.setText(otp);
-            SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
             editor.putString(Constants.otpPref, otp);
             editor.commit();
             editor.apply();
@@ -177,7 +177,7 @@ public class StartActivity extends Activity {
 
                                 try {
 
-                                    SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+                                    SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
                                     JSONObject jObj = new JSONObject(jobj.getString("data"));
                                     if(AppConfig.debug) {
                                         Log.e("Result  data", jObj.toString());
@@ -279,7 +279,7 @@ public class StartActivity extends Activity {
                                 String resp = intent.getStringExtra("udpresponse");
                                 if (resp != null) {
                                     try {
-                                        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
                                         final JSONObject jobj = new JSONObject(resp);
                                         Log.e("main BroadcastReceiver REG incall udp= ", resp);
                                         String outhost = jobj.getString("outBound").trim().toString();
@@ -462,7 +462,7 @@ public class StartActivity extends Activity {
         setContentView(R.layout.startactivity_otp);
         serviceIntent = new Intent(this, SipService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sipReceiver, new IntentFilter("com.prirara.ua.startreceiver"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(sipReceiver, new IntentFilter("com.prirara.ua.startreceiver"), Constants.signalPermission, null);
@@ -473,7 +473,7 @@ public class StartActivity extends Activity {
         requestAudioPermission();
         otpField = (EditText) findViewById(R.id.otpNo);
 
-        prefs = getSharedPreferences("user_acc_pref", 0);
+        prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
         otpVerified = (boolean) prefs.getBoolean(Constants.alreadyLoggedPref, false);
         autoLogin = prefs.getBoolean(Constants.autoLoginPref, false);
         userName = prefs.getString("PREF_USER_NAME", null);
@@ -519,7 +519,7 @@ public class StartActivity extends Activity {
 
     public void onUDPFetchClick() {
 
-        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
 
         editor.putString("PREF_OPCODE", AppConfig.opcode);
 
@@ -558,7 +558,7 @@ public class StartActivity extends Activity {
 
     public void otpsubmit(View view) {
         if(!otpField.getText().toString().trim().equals("")){
-            SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
             editor.putString(Constants.otpPref, otpField.getText().toString().trim());
             editor.commit();
             editor.apply();

@@ -39,7 +39,7 @@ public class AppUtils {
 
 		String balance = "$:";
 		prefs =  MainActivity.appContext.getSharedPreferences(
-				"user_acc_pref", MainActivity.appContext.MODE_PRIVATE);
+				"user_acc_pref", Context.MODE_PRIVATE);
 	
 String url = prefs.getString("PREF_BALANCE_URL", "").trim();
 		String opCode = prefs.getString("PREF_OPCODE", "").trim();

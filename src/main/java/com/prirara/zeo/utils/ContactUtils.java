@@ -92,15 +92,15 @@ public class ContactUtils {
     }
 
     public static boolean isHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isHoneycombMr1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     public static boolean isIceCreamSandwich() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     

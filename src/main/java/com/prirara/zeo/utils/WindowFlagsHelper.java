@@ -1,6 +1,7 @@
 package com.prirara.zeo.utils;
 
 import android.app.Activity;
+import android.os.Build;
 
 /**
  * This abstract class is used to let an activity show over the lock screen.
@@ -18,7 +19,7 @@ public abstract class WindowFlagsHelper {
 	public static WindowFlagsHelper create(Activity activity) {
 
 		WindowFlagsHelper helper;
-		if (VersionUtils.isSdkAtLeast(5)) {
+		if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.ECLAIR)) {
 			helper = new ShowWhenLockedHelper();
 		} else {
 			helper = new KeyguardLockHelper();

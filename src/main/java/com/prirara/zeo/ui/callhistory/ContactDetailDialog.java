@@ -335,7 +335,7 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
 
     public void setContactUri(Uri contactUri) {
         // Stores the contact Uri
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mContactUri = contactUri;
         } else {
             // Below API 11 the lookup URI is first resolved into a contact content URI. This can

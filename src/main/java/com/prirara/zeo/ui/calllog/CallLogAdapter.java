@@ -45,14 +45,13 @@ public class CallLogAdapter extends ArrayAdapter<String> {
         CallLogRecord thisRow = items.get(position);
          String cName = thisRow.getName();
         callNumberView.setText(thisRow.getNumber());
-        // The date is styled end-aligned, at 70% size and in dark gray. 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // The date is styled end-aligned, at 70% size and in dark gray.
         Spannable timeSpannable=new SpannableString(thisRow.getDate());
         timeSpannable.setSpan(
                 new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
                 timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), 33);
-        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), 33);
+        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The duration comes first and the styled date follows after a tab, the reverse of the
         // time-then-duration order in ChildCallLogAdapter.
         callTimeView.setText(TextUtils.concat(thisRow.getDuration() == null ? "0:0" : thisRow.getDuration(), "\t", timeSpannable));

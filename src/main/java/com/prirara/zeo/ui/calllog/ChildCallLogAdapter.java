@@ -44,14 +44,13 @@ public class ChildCallLogAdapter extends ArrayAdapter<String> {
 
         ChildCallRecord thisRow = items.get(position);
         callNumberView.setText(thisRow.getNumber());
-        // The duration follows the time after a tab, end-aligned, at 70% size and in dark gray. 33
-        // is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // The duration follows the time after a tab, end-aligned, at 70% size and in dark gray.
         Spannable timeSpannable=new SpannableString(thisRow.getDuration());
         timeSpannable.setSpan(
                 new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
                 timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), 33);
-        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), 33);
+        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         callTimeView.setText(TextUtils.concat(thisRow.getTime(), "\t", timeSpannable));
 
         return rowView;

@@ -109,12 +109,11 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
                 : thisRow.getDuration();
         Spannable durationSpannable=new SpannableString(callTime);
         // Pushes the duration to the far edge of the line, at 70% size in dark gray, after a tab.
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag as on the alignment span.
         durationSpannable.setSpan(
                 new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
                 durationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        durationSpannable.setSpan(new RelativeSizeSpan(.70f), 0, durationSpannable.length(), 33);
-        durationSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, durationSpannable.length(), 33);
+        durationSpannable.setSpan(new RelativeSizeSpan(.70f), 0, durationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        durationSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, durationSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         cNameView.setText(TextUtils.concat(cName, "\t", durationSpannable));
          String callTimes=thisRow.getDate();
         Spannable timeSpannable=new SpannableString(callTimes);
@@ -122,8 +121,8 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
         timeSpannable.setSpan(
                 new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
                 timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), 33);
-        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), 33);
+        timeSpannable.setSpan(new RelativeSizeSpan(.70f), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        timeSpannable.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, timeSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         cNumberView.setText(TextUtils.concat(thisRow.getNumber(),"\t", timeSpannable));
         // The exact name "Unknown" skips the contacts lookup entirely.
         if (!thisRow.getName().equals("Unknown")){

@@ -34,8 +34,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
     @Override
     public int getItemPosition(Object object) {
         if (object instanceof LogRefreshListener) {
-            // POSITION_NONE: the page is recreated on notifyDataSetChanged
-            return -2;
+            // The page is recreated on notifyDataSetChanged
+            return POSITION_NONE;
         }
         return super.getItemPosition(object);
     }
