@@ -40,7 +40,6 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
         TextView callTimeView = (TextView) rowView.findViewById(R.id.callTime);
         TextView callNumberView = (TextView) rowView.findViewById(R.id.callNumber);
-        // 4. Set the text for textView
 
         CallLogRecord thisRow = items.get(position);
          String cName = thisRow.getName();

@@ -40,7 +40,6 @@ public class ChildCallLogAdapter extends ArrayAdapter<String> {
 
         TextView callTimeView = (TextView) rowView.findViewById(R.id.callTime);
         TextView callNumberView = (TextView) rowView.findViewById(R.id.callNumber);
-        // 4. Set the text for textView
 
         ChildCallRecord thisRow = items.get(position);
         callNumberView.setText(thisRow.getNumber());

@@ -92,7 +92,6 @@ public class ContactCallLogAdapter extends ArrayAdapter<String> {
         TextView cNumberView = (TextView) rowView.findViewById(R.id.number);
         ImageView cContactImage = (ImageView) rowView.findViewById(R.id.caller_image);
         ImageView cImageView = (ImageView) rowView.findViewById(R.id.calling_image);
-        // 4. Set the text for textView
 
        final CallLogRecord thisRow = items.get(position);
         String cName="";

@@ -38,7 +38,6 @@ public class FundTransferHistoryAdapter extends ArrayAdapter<String> {
         TextView cNumberView = (TextView) rowView.findViewById(R.id.number);
         TextView callAmountView = (TextView) rowView.findViewById(R.id.call_amt);
         TextView callTimeView = (TextView) rowView.findViewById(R.id.call_sec);
-        // 4. Set the text for textView
 
         FundTransferRecord thisRow = items.get(position);
         cNumberView.setText("From: "+thisRow.getFrom());

@@ -38,7 +38,6 @@ public class PinRechargeHistoryAdapter extends ArrayAdapter<String> {
         TextView afterView = (TextView) rowView.findViewById(R.id.after);
         TextView callAmountView = (TextView) rowView.findViewById(R.id.call_amt);
         TextView callTimeView = (TextView) rowView.findViewById(R.id.call_sec);
-        // 4. Set the text for textView
 
         PaymentRecord thisRow = items.get(position);
         afterView.setText("PaymentType: "+thisRow.getPaymentType());
