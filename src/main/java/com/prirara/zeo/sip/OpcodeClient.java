@@ -81,7 +81,7 @@ public class OpcodeClient implements i {
         m ptimeHeader = response.e("ptime");
         String ptime = ptimeHeader == null ? null : ptimeHeader.n();
         // Only the first five values are logged; dp and ptime are still forwarded.
-        if (AppConfig.isDebugLoggingOn)
+        if (AppConfig.debug)
             logger.errorWithTag("********************************","-"+out+" / "+bal+" / "+si+" / "+hd+"/ "+ft);
         callBack.udpFethCallback(3000,out,bal,si,hd,ft,dp,ptime);
 
@@ -90,7 +90,7 @@ public class OpcodeClient implements i {
     @Override
     public void c(h transaction, e response) {
         //Handle what to happen if UDP call failed
-        if (AppConfig.isDebugLoggingOn) {
+        if (AppConfig.debug) {
             logger.errorWithTag("********************************", "-  onTransFailureResponse ");
         }
         // Failure sends 3001 with every string null, so the callback must not read them for this

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
 					int sipStatusCode = intent.getIntExtra("sig_status", -1);
 					String sipStatusMsg = intent.getStringExtra("sig_reason");
 					int signal_type = intent.getIntExtra("Signal_type", -1);
-					if (AppConfig.debugLogging)
+					if (AppConfig.debug)
 						Log.e("main BroadcastReceiver", sipStatusMsg + "------->" + sipStatusCode + "--------->" + signal_type);
 					// requestCode1 first shows the raw reason, then overwrites it with fixed text
 					// for 520 to 522. Only 520 goes through handleSipError, and 3015 only clears
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
 				String connectionServerValue = accountPrefs.getString("PREF_SIP_HOST", "203.0.113.11");
 				AppConfig.opcode = opcode;
 				// The password is masked as "****" in this log line.
-				if (AppConfig.debugLogging)
+				if (AppConfig.debug)
 					Log.e("sip fetch ", "- register / mainactivity --> " + accountUsername + " | " + "****" + " | " + billingServerValue + " | " + connectionServerValue + " | " + opcode);
 				AppConfig.sipService.configureAccount(accountUsername,
 						accountPassword, opcode, billingServerValue, connectionServerValue);
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			this.registerReceiver(this.signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), Constants.signalPermission, null);
 		}
-		if (AppConfig.debugLogging)
+		if (AppConfig.debug)
 			Log.e("***********", "mainactivity started   - Mic =" + MiscUtils.isMicAvailable());
 		setUserLoggedIn();
 		instance = this;

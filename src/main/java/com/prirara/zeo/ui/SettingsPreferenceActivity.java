@@ -136,7 +136,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
                     gainPref.setSummary("Select AutomaticGainControl");
                 }
             } else {
-                if (AppConfig.debugLogging)
+                if (AppConfig.debug)
                     Log.e("", "not added");
             }
         }

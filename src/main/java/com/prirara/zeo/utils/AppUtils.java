@@ -55,7 +55,7 @@ String url = prefs.getString("PREF_BALANCE_URL", "").trim();
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
-if(AppConfig.debugLogging)
+if(AppConfig.debug)
 Log.e("local_balance response", "local_balance----" + url
 	    +" | "); 
 
@@ -72,7 +72,7 @@ Log.e("local_balance response", "local_balance----" + url
 String balance1 = EntityUtils.toString(resEntity);
 
 			
-if(AppConfig.debugLogging)
+if(AppConfig.debug)
 Log.e("local_balance response", "local_balance----"
 		+ url+" | "+balance1); 
 
@@ -83,7 +83,7 @@ Log.e("local_balance response", "local_balance----"
 			Constants.balancePref= "$" + balance1;}
 
 		} catch (Exception e) {
-			if(AppConfig.debugLogging)
+			if(AppConfig.debug)
 			android.util.Log.e("Error", "local_balance" + e.toString());
 		}
 
@@ -111,7 +111,7 @@ Log.e("local_balance response", "local_balance----"
 			if (name == null) {
 				name = "Unknown";
 			}
-			if(AppConfig.debugLogging)
+			if(AppConfig.debug)
 				Log.e("Contact name is ^^",name);
 		}
 		return name;

@@ -70,7 +70,7 @@ public class ContactUtils {
                 }
                
             } catch (FileNotFoundException e) {
-               if(AppConfig.debugLogging)
+               if(AppConfig.debug)
                 Log.e("thumbnail not found","For contact"+contactKey+": "+e.toString());
             } finally {
                 

@@ -287,7 +287,7 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
                 String selectedphoneno = entry.getNumber();
 
                 try {
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         Log.e("selected phone no", selectedphoneno + " ");
                     }
 
@@ -298,7 +298,7 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
                     dismiss();
                 } catch (Exception ex) {
                     // Failures are only logged in debug builds.
-                    if (AppConfig.DEBUG) {
+                    if (AppConfig.debug) {
                         Log.e("getting child logs", ex.getMessage(), ex);
                     }
                 }

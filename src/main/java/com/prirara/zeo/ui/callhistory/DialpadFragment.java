@@ -123,7 +123,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         String textDialed = dialedText;
 
         if (selectionStart == 0 && selectionEnd == 0) {
-            if (AppConfig.debugMode) Log.i("No Phone numbers found", dialedText);
+            if (AppConfig.debug) Log.i("No Phone numbers found", dialedText);
         } else if (selectionStart == selectionEnd && selectionStart > 0) {
             String beforeText = dialedText.substring(0, selectionStart);
             String afterText = dialedText.substring(selectionStart, dialedText.getBytes().length);
@@ -457,7 +457,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         protected String loadBalance(String... params) {
 
             String result = AppUtils.fetchBalance();
-            if (AppConfig.debugMode)
+            if (AppConfig.debug)
                 Log.e("local_balance response", "GetBalance---- || " + result);
 
             return result;

@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("userId", AppConfig.subscriberId));
 			nameValuePairs.add(new BasicNameValuePair("amount", amount));
 			// logs only the transfer fields, never the subscriber credentials
-			if (AppConfig.debugMode)
+			if (AppConfig.debug)
 				Log.e(" orbit fund transfer ", nameValuePairs.subList(2, nameValuePairs.size()).toString());
 
 			// Url Encoding the POST parameters
@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(resp);
-				if (AppConfig.debugMode)
+				if (AppConfig.debug)
 					Log.e(" orbit fund transfer ", json.toString());
 				// A 200 code and any other code both return the server's "message". A non-JSON
 				// body or a missing "code" or "message" key gives "Transaction Failed!" instead.
@@ -399,7 +399,7 @@ public class SettingsFragment extends Fragment {
 		protected String loadBalance(String... params) {
 
 			String result = AppUtils.fetchBalance();
-			if (AppConfig.debugMode)
+			if (AppConfig.debug)
 				Log.e("local_balance response", "GetBalance---- || " + result);
 
 			return result;
@@ -474,7 +474,7 @@ public class SettingsFragment extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("subscriberPwd", AppConfig.subscriberPwd));
 			nameValuePairs.add(new BasicNameValuePair("pin", pin));
 			// logs only the subscriber id, never the password or the voucher pin
-			if (AppConfig.debugMode)
+			if (AppConfig.debug)
 				Log.e(" orbit fund transfer ", nameValuePairs.subList(0, 1).toString());
 
 			// Url Encoding the POST parameters
@@ -488,7 +488,7 @@ public class SettingsFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(resp);
-				if (AppConfig.debugMode)
+				if (AppConfig.debug)
 					Log.e(" orbit fund transfer ", json.toString());
 				// The code is read only to branch, and both branches return the server's message.
 				// A parse failure or missing key gives "Recharge Failed!".

@@ -10,11 +10,8 @@ import com.prirara.zeo.service.SipServiceInterface;
  */
 public class AppConfig {
 
-    public static boolean DEBUG = false;
+    /** Turns on the screens' and services' debug logging. */
     public static boolean debug = false;
-    public static boolean debugLogging = false;
-    public static boolean debugMode = false;
-    public static boolean isDebugLoggingOn = false;
 
     /**
      * The provider's subscriber API and its SIP provisioning server. They point at this machine,
