@@ -56,7 +56,7 @@ public abstract class AppHost {
     @After
     public void stopHost() throws Exception {
         SipServiceInterface binder = SipServiceInterface.Stub.asInterface(service.onBind(new Intent()));
-        binder.hangUp();
+        binder.shutdown();
         for (String name : new String[]{"fetchService", "sipClient", "sipInvite"}) {
             Field field = SipService.class.getDeclaredField(name);
             field.setAccessible(true);

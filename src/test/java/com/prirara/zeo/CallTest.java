@@ -231,7 +231,7 @@ public class CallTest extends AppHost {
         CallLandingActivity tap = Robolectric.buildActivity(CallLandingActivity.class,
                 new Intent(app, CallLandingActivity.class).putExtra("fromNotification", true)).create().get();
         assertTrue(tap.isFinishing());
-        AppConfig.sipService.sendCommand("9");
+        AppConfig.sipService.sendDtmf("9");
         waitUntil(() -> provider.dtmf.toString().equals("9"));
         assertSame(live, staticField("sipInvite"));
         NotificationReceiverActivity hangUp = Robolectric.buildActivity(NotificationReceiverActivity.class).setup().get();
@@ -245,20 +245,20 @@ public class CallTest extends AppHost {
     public void serviceBinderCallsReachTheCall() throws Exception {
         CallLandingActivity call = connectedCall();
         SipServiceInterface binder = AppConfig.sipService;
-        assertTrue(binder.isRegistered());
+        assertTrue(binder.isCallActive());
         assertEquals(0, binder.getStatus());
-        binder.sendCommand("7");
+        binder.sendDtmf("7");
         waitUntil(() -> provider.dtmf.toString().equals("7"));
         binder.setSpeakerOn(true);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         waitUntil(audio::isSpeakerphoneOn);
-        binder.shutdown();
+        binder.toggleBluetooth();
         waitUntil(audio::isBluetoothScoOn);
-        binder.restart();
+        binder.hangUp();
         waitUntil(() -> provider.callCount() == 0);
         waitUntil(() -> {
             try {
-                return !binder.isRegistered();
+                return !binder.isCallActive();
             } catch (Exception e) {
                 return false;
             }

@@ -1,19 +1,19 @@
 package com.prirara.zeo.service;
 
 interface SipServiceInterface {
+    void shutdown();
     void hangUp();
-    void restart();
     void start();
     int getStatus();
-    void stop();
-    void configure(String fetchIp, String domain);
+    void unregister();
+    void configure(String fetchIp, String opcode);
     void configureAccount(String user, String password, String domain, String port, String header);
-    boolean isRegistered();
+    boolean isCallActive();
     void setMuted(boolean isMuted);
     void setCallOptions(boolean invite, boolean outbound, boolean balance, boolean dp, String ptimes, String proxy, String primaryIp);
     void setSpeakerOn(boolean value);
-    void shutdown();
-    void unregister(String number);
-    void sendCommand(String opcode);
-    void release();
+    void toggleBluetooth();
+    void makeCall(String number);
+    void sendDtmf(String digit);
+    void checkCallStatus();
 }

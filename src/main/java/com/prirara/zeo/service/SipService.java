@@ -89,7 +89,7 @@ public class   SipService extends Service {
 
     private final SipServiceInterface.Stub binder = new SipServiceInterface.Stub() {
         @Override
-        public void hangUp() {
+        public void shutdown() {
             if (sipInvite != null) {
                 sipInvite.shutdown();
             }
@@ -106,7 +106,7 @@ public class   SipService extends Service {
         }
 
         @Override
-        public void restart() {
+        public void hangUp() {
             SipService.this.getExecutor().submit( new Runnable() {
                 @Override
                 public void run() {
@@ -139,7 +139,7 @@ public class   SipService extends Service {
         }
 
         @Override
-        public void stop() {
+        public void unregister() {
             if (sipClient != null) {
                 sipClient.unregister();
                 sipClient = null;
@@ -193,7 +193,7 @@ public class   SipService extends Service {
         }
 
         @Override
-        public boolean isRegistered() throws RemoteException {
+        public boolean isCallActive() throws RemoteException {
             if (sipInvite != null) {
                 return sipInvite.isActive();
             }
@@ -232,19 +232,19 @@ public class   SipService extends Service {
         public void setSpeakerOn(boolean value) {
             Log.e( "spkphone", "--------spkphone--------->   1 |  " + value );
             if (sipInvite != null) {
-                sipInvite.enableSpeaker();
+                sipInvite.toggleSpeaker();
             }
         }
 
         @Override
-        public void shutdown() {
+        public void toggleBluetooth() {
             if (sipInvite != null) {
-                sipInvite.disableSpeaker();
+                sipInvite.toggleBluetooth();
             }
         }
 
         @Override
-        public void unregister(final String number) {
+        public void makeCall(final String number) {
             SipService.this.getExecutor().submit( new Runnable() {
                 @Override
                 public void run() {
@@ -260,17 +260,17 @@ public class   SipService extends Service {
 
 
         @Override
-        public void sendCommand(final String opcode) {
+        public void sendDtmf(final String digit) {
             SipService.this.getExecutor().submit( new Runnable() {
                 @Override
                 public void run() {
-                    sipInvite.sendDtmf( opcode );
+                    sipInvite.sendDtmf( digit );
                 }
             } );
         }
 
         @Override
-        public void release() {
+        public void checkCallStatus() {
             logger.verbose( "Checking active call status " + sipInvite );
             if (sipInvite != null) {
                 logger.verbose( "SipInvite intanse  avaliable  :" + sipInvite.isActive() );

@@ -30,8 +30,8 @@ import org.zoolu.c.n;
  */
 public class SipCall extends org.zoolu.b.c.c implements d {
 
-    Logger logger = LoggerFactory.getLogger(SipRegistration.class);
-    protected e k = null;
+    Logger logger = LoggerFactory.getLogger(SipCall.class);
+    protected e currentCall = null;
     String user;
     String password;
     String domain;
@@ -126,17 +126,17 @@ public class SipCall extends org.zoolu.b.c.c implements d {
      */
     private void startMedia() {
         //Parse the response from the other end, I need this to build the media session
-        i remoteSdp = new i(k.h());
+        i remoteSdp = new i(currentCall.h());
         //Build the configuration object for the RTP stack.
         CallSetup.CallConfig config = CallSetup.configFromSdp(remoteSdp);
 
         // The rebuilt offer carries only the codec chosen from the remote SDP, on a new random
         // port.
         createSdpOffer(config);
-        k.a(sessionDescription);
+        currentCall.a(sessionDescription);
 
         //Now I need the configuration information from the local Sdp object
-        i localSdpInParsed = new i(k.g());
+        i localSdpInParsed = new i(currentCall.g());
         config = CallSetup.configFromSdp(localSdpInParsed);
 
 
@@ -213,11 +213,12 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         // The offer was regenerated with all codecs so that a previous call's single negotiated
         // codec is not offered again.
         org.zoolu.b.f.e msg = org.zoolu.b.f.f.a(sipProvider, targetUri, toUri, contactUri, fromUri, getSdp());
-        // k is replaced on every call, and isActive, sendDtmf and hangup act on the latest one.
-        k = new e(sipProvider, contactUri, user, null, password, this);
-        // The headers are added before msg is passed to k.
+        // currentCall is replaced on every call, and isActive, sendDtmf and hangup act on the
+        // latest one.
+        currentCall = new e(sipProvider, contactUri, user, null, password, this);
+        // The headers are added before msg is passed to currentCall.
         addOpcodeParams(msg);
-        k.a(msg);
+        currentCall.a(msg);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
     public void sendDtmf(String str){
         // Requires a non-empty string and a prior makeCall. Only the first character is sent.
         char ch = str.charAt(0);
-        k.a(ch, 160);
+        currentCall.a(ch, 160);
     }
 
     @Override
@@ -296,16 +297,16 @@ public class SipCall extends org.zoolu.b.c.c implements d {
     }
 
     public boolean isActive() {
-        // k is null before the first makeCall, so that case reads as inactive.
-        if (k != null && (k.e() || k.c() || k.d())) {
+        // currentCall is null before the first makeCall, so that case reads as inactive.
+        if (currentCall != null && (currentCall.e() || currentCall.c() || currentCall.d())) {
             return true;
         }
         return false;
     }
 
     public void hangup() {
-        // Requires makeCall first, because k is null until then.
-        k.j();
+        // Requires makeCall first, because currentCall is null until then.
+        currentCall.j();
         stopMedia();
     }
 
@@ -343,7 +344,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         super.e(call, resp);
     }
 
-    public void enableSpeaker(){
+    public void toggleSpeaker(){
         Log.e("spkphone","--------spkphone--------->"+" 2 |  "+rtpSession);
         // Routing changes only while a media stream exists, so this does nothing before answer or
         // after stopMedia.
@@ -351,7 +352,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
             AudioRouter.toggleSpeakerphone(context);
     }
 
-    public void disableSpeaker(){
+    public void toggleBluetooth(){
         if((audioSession != null) || (rtpSession!=null))
             AudioRouter.toggleBluetooth(context);
     }

@@ -605,7 +605,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         dialedNumber.setText(newChars);
         dialedNumber.setSelection(cursorPosition);
         try {
-            AppConfig.sipService.sendCommand(digit);
+            AppConfig.sipService.sendDtmf(digit);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -644,7 +644,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
     public void registerSip() {
         try {
             AppConfig.sipService.start();
-            AppConfig.sipService.release();
+            AppConfig.sipService.checkCallStatus();
             SharedPreferences prefs = getSharedPreferences("user_acc_pref", android.content.Context.MODE_PRIVATE);
             String username = prefs.getString("PREF_USER_NAME", "testacc");
             String password = prefs.getString("PREF_USER_PASSWORD", "YOUR_PASSWORD");
@@ -671,7 +671,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
     public void sendDigits(String digits) {
         try {
             AudioRouter.setCallMode();
-            AppConfig.sipService.unregister(digits);
+            AppConfig.sipService.makeCall(digits);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -811,7 +811,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         try {
             AudioRouter.restoreState();
             ProximityServiceController.stopProximityService(instance.getApplicationContext());
-            AppConfig.sipService.restart();
+            AppConfig.sipService.hangUp();
             finish();
         } catch (RemoteException e) {
             logger.exception(e);
@@ -823,8 +823,8 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         boolean handled = false;
         try {
             // Back and Home are swallowed while a call is in progress
-            if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.sipService.isRegistered()
-                    || keyCode == KeyEvent.KEYCODE_HOME && AppConfig.sipService.isRegistered()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && AppConfig.sipService.isCallActive()
+                    || keyCode == KeyEvent.KEYCODE_HOME && AppConfig.sipService.isCallActive()) {
                 return handled;
             }
         } catch (RemoteException e) {

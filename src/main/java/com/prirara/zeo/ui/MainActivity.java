@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Always records the error flag and message. The toast and status text appear only when the
-	 * service reports it is not registered, and code 520 also logs out. A RemoteException is
+	 * service reports no active call, and code 520 also logs out. A RemoteException is
 	 * ignored.
 	 */
 	private void handleSipError(int code, String x) {
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
 		AppConfig.sipErrorMessage = x;
 		try {
 
-			if (!AppConfig.sipService.isRegistered()) {
+			if (!AppConfig.sipService.isCallActive()) {
 				Toast.makeText(appContext, AppConfig.sipErrorMessage, Toast.LENGTH_LONG).show();
 				statusListener.onStatusChanged(AppConfig.sipErrorMessage);
 				if (code == 520) {
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
 	boolean serviceBound = false;
 	/**
-	 * start runs before release, and both run before the account is configured. Each stored value
+	 * start runs before checkCallStatus, and both run before the account is configured. Each stored value
 	 * falls back to its default when absent. serviceBound becomes true even if a remote call
 	 * throws.
 	 */
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
 			AppConfig.sipService = SipServiceInterface.Stub.asInterface(service);
 			try {
 				AppConfig.sipService.start();
-				AppConfig.sipService.release();
+				AppConfig.sipService.checkCallStatus();
 				SharedPreferences accountPrefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
 				String accountUsername = accountPrefs.getString("PREF_USER_NAME",
 						"testacc");
@@ -324,13 +324,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Back shows the exit dialog only while not registered, or while no service is bound. super
+	 * Back shows the exit dialog only while no call is active, or while no service is bound. super
 	 * is never called, so otherwise the press does nothing.
 	 */
 	@Override
 	public void onBackPressed() {
 		try {
-			if (AppConfig.sipService == null || !AppConfig.sipService.isRegistered()) {
+			if (AppConfig.sipService == null || !AppConfig.sipService.isCallActive()) {
 				showExitDialog();
 			}
 		} catch (RemoteException e) {
@@ -447,13 +447,13 @@ public class MainActivity extends BaseActivity {
 
 
 	/**
-	 * hangUp is called only while bound. stopService and finish run even if the remote call
+	 * shutdown is called only while bound. stopService and finish run even if the remote call
 	 * throws.
 	 */
 	public void onShutdown(View view) {
 		try {
 			if (serviceBound) {
-				AppConfig.sipService.hangUp();
+				AppConfig.sipService.shutdown();
 			}
 			stopService(serviceIntent);
 		} catch (RemoteException e) {
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			if (serviceBound) {
 
-				AppConfig.sipService.stop();
+				AppConfig.sipService.unregister();
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ import com.prirara.zeo.logging.LoggerFactory;
 import com.prirara.zeo.ui.generic.AppConfig;
 
 /**
- * Opened from the in-call notification. It clears the notification, restarts the SIP service,
+ * Opened from the in-call notification. It clears the notification, hangs up the call,
  * closes the call screen and returns to the app.
  */
 public class NotificationReceiverActivity extends Activity {
@@ -29,7 +29,7 @@ public class NotificationReceiverActivity extends Activity {
 
         // The generic catch also covers sipService being null when no service is bound.
         try {
-            AppConfig.sipService.restart();
+            AppConfig.sipService.hangUp();
             Toast.makeText(getApplicationContext(), "Call Ended", Toast.LENGTH_SHORT).show();
 
         } catch (RemoteException e) {

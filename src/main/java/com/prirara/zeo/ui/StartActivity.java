@@ -243,7 +243,7 @@ public class StartActivity extends Activity {
             StartActivity.this.sipService = SipServiceInterface.Stub.asInterface(binder);
             try {
                 sipService.start();
-                sipService.release();
+                sipService.checkCallStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

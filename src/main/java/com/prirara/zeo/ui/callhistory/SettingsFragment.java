@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment {
 	public void onUnRegisterClick(View view) {
 
 		try {
-			AppConfig.sipService.stop();
+			AppConfig.sipService.unregister();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
