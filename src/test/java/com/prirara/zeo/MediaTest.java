@@ -80,14 +80,14 @@ public class MediaTest {
         assertNull(CallSetup.configFromSdp(new i("v=0\r\nm=audio 4000 RTP/AVP 97 101\r\n")));
     }
 
-    /** The first packet an RtpCallSession sends with that rtpmode (primary server). */
+    /** The first packet an RtpCallSession sends with that rtpmode. */
     static byte[] firstPacket(String rtpmode) throws Exception {
         return firstPacket(rtpmode, new ArrayList<>());
     }
 
     /** The same, noting the audio effects on while it runs. */
     static byte[] firstPacket(String rtpmode, java.util.List<String> effects) throws Exception {
-        SipSettings.getInstance().setPrimaryServer(rtpmode);
+        SipSettings.getInstance().setRtpMode(rtpmode);
         SipSettings.setPtimeList(new ArrayList<>());
         try (DatagramSocket peer = new DatagramSocket(0)) {
             peer.setSoTimeout(5000);
@@ -131,13 +131,13 @@ public class MediaTest {
         packetTime.setAccessible(true);
         SipSettings settings = SipSettings.getInstance();
         SipSettings.setPtimeList(new ArrayList<>(Arrays.asList("30", "40")));
-        settings.setInviteEnabled(false);
-        settings.setOutboundEnabled(false);
-        settings.setBalanceEnabled(true);
+        settings.setRtpRandomMode1(false);
+        settings.setRtpRandomMode2(false);
+        settings.setRtpFixed(true);
         assertEquals(30, packetTime.invoke(null, settings, new Random()));
-        settings.setBalanceEnabled(false);
+        settings.setRtpFixed(false);
         assertEquals(20, packetTime.invoke(null, settings, new Random()));
-        settings.setOutboundEnabled(true);
+        settings.setRtpRandomMode2(true);
         java.util.Set<Object> seen = new java.util.HashSet<>();
         Random random = new Random(1);
         for (int n = 0; n < 50; n++) {

@@ -7,10 +7,10 @@ interface SipServiceInterface {
     int getStatus();
     void unregister();
     void configure(String fetchIp, String opcode);
-    void configureAccount(String user, String password, String domain, String port, String header);
+    void configureAccount(String user, String password, String opcode, String outboundHost, String sipHost);
     boolean isCallActive();
     void setMuted(boolean isMuted);
-    void setCallOptions(boolean invite, boolean outbound, boolean balance, boolean dp, String ptimes, String proxy, String primaryIp);
+    void setCallOptions(boolean rtpRandomMode1, boolean rtpRandomMode2, boolean rtpFixed, boolean dp, String ptimes, String displayName, String rtpMode);
     void setSpeakerOn(boolean value);
     void toggleBluetooth();
     void makeCall(String number);

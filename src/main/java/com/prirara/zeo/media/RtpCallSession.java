@@ -7,7 +7,7 @@ import com.prirara.zeo.net.dynamicsock_udp.DPSocketListener;
 import com.prirara.zeo.service.SipSettings;
 
 /**
- * The dp media mode: packets carry the RTP header when the primary server setting (the
+ * The dp media mode: packets carry the RTP header when the rtp mode setting (the
  * provisioning's rtpmode) is "0", else only the codec payload.
  */
 public class RtpCallSession extends RtpStream {
@@ -19,12 +19,12 @@ public class RtpCallSession extends RtpStream {
         super(context, remoteAddress, remotePort, localPort, config);
         this.seq = seq;
         this.sequence = seq;
-        this.withHeader = "0".equals(SipSettings.getInstance().getPrimaryServer());
+        this.withHeader = "0".equals(SipSettings.getInstance().getRtpMode());
     }
 
     public void startSending() {
         open();
-        new DPSocketListener(socket, this, seq, SipSettings.getInstance().getPrimaryServer()).start();
+        new DPSocketListener(socket, this, seq, SipSettings.getInstance().getRtpMode()).start();
         startCapture();
     }
 

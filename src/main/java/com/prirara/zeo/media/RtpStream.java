@@ -208,17 +208,17 @@ public class RtpStream implements PacketSink {
 
     /**
      * The packet time in ms from SipSettings.ptimeList: a random value of the list in either
-     * random mode (invite, outbound), the first in the fixed mode (balance), else 20.
+     * random mode (1 or 2), the first in the fixed mode, else 20.
      */
     static int packetTime(SipSettings settings, Random random) {
         List<String> times = SipSettings.ptimeList;
         if (times == null || times.isEmpty()) {
             return 20;
         }
-        if (settings.isInviteEnabled() || settings.isOutboundEnabled()) {
+        if (settings.isRtpRandomMode1() || settings.isRtpRandomMode2()) {
             return Integer.parseInt(times.get(random.nextInt(times.size())).trim());
         }
-        if (settings.isBalanceEnabled()) {
+        if (settings.isRtpFixed()) {
             return Integer.parseInt(times.get(0).trim());
         }
         return 20;

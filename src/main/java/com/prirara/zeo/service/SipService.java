@@ -38,9 +38,9 @@ public class   SipService extends Service {
     private static HandlerThread executorThread;
     String sipUser;
     String sipPassword;
-    String sipDomain;
-    String sipPort;
-    String sipHeader;
+    String opcode;
+    String outboundHost;
+    String sipHost;
     String fetchIp;
 
     public SipService() {
@@ -147,36 +147,35 @@ public class   SipService extends Service {
         }
 
         @Override
-        public void configure(String fetchIp, String domain) {
-            SipSettings.getInstance().setSipDomain( domain );
-            sipDomain = domain;
+        public void configure(String fetchIp, String opcode) {
+            SipSettings.getInstance().setOpcode( opcode );
+            SipService.this.opcode = opcode;
             SipService.this.fetchIp = fetchIp;
-            Log.e( "main BroadcastReceiversipFetchl  fetch_ip = ", SipService.this.fetchIp + "-------> , op= " + sipDomain );
+            Log.e( "main BroadcastReceiversipFetchl  fetch_ip = ", SipService.this.fetchIp + "-------> , op= " + SipService.this.opcode );
             SipService.this.getExecutor().submit( new Runnable() {
                 @Override
                 public void run() {
-                    fetchService.sendOpcode( SipService.this.fetchIp, sipDomain );
+                    fetchService.sendOpcode( SipService.this.fetchIp, SipService.this.opcode );
                 }
             } );
         }
 
 
         @Override
-        public void configureAccount(String user, String password, String domain, String port, String header) throws RemoteException {
+        public void configureAccount(String user, String password, String opcode, String outboundHost, String sipHost) throws RemoteException {
             SipService.this.loadSipSettings();
             SipSettings settings = SipSettings.getInstance();
             settings.setSipUser( user );
             settings.setSipPassword( password );
-            settings.setSipDomain( domain );
-            settings.setSipPort( port );
-            settings.setSipHeader( header );
+            settings.setOpcode( opcode );
+            settings.setOutboundHost( outboundHost );
+            settings.setSipHost( sipHost );
             SipService.this.sipUser = user;
 
             SipService.this.sipPassword = password;
-            SipService.this.sipDomain = domain;
-            SipService.this.sipPort = port;
-            SipService.this.sipHeader = header;
-            SipService.this.sipDomain = domain;
+            SipService.this.opcode = opcode;
+            SipService.this.outboundHost = outboundHost;
+            SipService.this.sipHost = sipHost;
             SipService.this.getExecutor().submit( new Runnable() {
 
                 @Override
@@ -185,7 +184,8 @@ public class   SipService extends Service {
                         sipClient.unregister();
                         sipClient.shutdown();
                     }
-                    sipClient = new SipRegistration( sipUser, sipPassword, sipHeader, sipPort, sipDomain, sipCallBack );
+                    sipClient = new SipRegistration( sipUser, sipPassword, SipService.this.sipHost, SipService.this.outboundHost,
+                            SipService.this.opcode, sipCallBack );
                     sipClient.refresh();
 
                 }
@@ -210,14 +210,14 @@ public class   SipService extends Service {
         }
 
         @Override
-        public void setCallOptions(boolean invite, boolean outbound, boolean balance, boolean dp, String ptimes, String proxy, String primaryIp) {
+        public void setCallOptions(boolean rtpRandomMode1, boolean rtpRandomMode2, boolean rtpFixed, boolean dp, String ptimes, String displayName, String rtpMode) {
             SipSettings settings = SipSettings.getInstance();
-            settings.setInviteEnabled( invite );
-            settings.setOutboundEnabled( outbound );
-            settings.setBalanceEnabled( balance );
+            settings.setRtpRandomMode1( rtpRandomMode1 );
+            settings.setRtpRandomMode2( rtpRandomMode2 );
+            settings.setRtpFixed( rtpFixed );
             settings.setDpEnabled( dp );
-            settings.setPrimaryServer( primaryIp );
-            settings.setSipProxy( proxy );
+            settings.setRtpMode( rtpMode );
+            settings.setDisplayName( displayName );
             ArrayList ptimeList = new ArrayList( Arrays.asList( ptimes.split( "," ) ) );
             SipSettings.setPtimeList( ptimeList );
             for (Object s : ptimeList) {
@@ -225,7 +225,7 @@ public class   SipService extends Service {
 
             }
             Log.e( " ptimelist  loadptime ", "------------->  " + ptimes.toString() );
-            Log.e( "sip invite ", "--invite loadptime / divide- > " + settings.isDpEnabled() + " | " + settings.isBalanceEnabled() + " | " + settings.isInviteEnabled() );
+            Log.e( "sip invite ", "--invite loadptime / divide- > " + settings.isDpEnabled() + " | " + settings.isRtpFixed() + " | " + settings.isRtpRandomMode1() );
         }
 
         @Override
@@ -252,7 +252,7 @@ public class   SipService extends Service {
                     if (sipInvite != null) {
                         sipInvite.shutdown();
                     }
-                    sipInvite = new SipCall( sipUser, sipPassword, sipHeader, sipPort, sipDomain, sipCallBack, getApplicationContext() );
+                    sipInvite = new SipCall( sipUser, sipPassword, sipHost, outboundHost, opcode, sipCallBack, getApplicationContext() );
                     sipInvite.makeCall( number );
                 }
             } );
@@ -393,9 +393,9 @@ public class   SipService extends Service {
     public void loadSipSettings() {
         sipUser = SipSettings.getInstance().getSipUser();
         sipPassword = SipSettings.getInstance().getSipPassword();
-        sipDomain = SipSettings.getInstance().getSipDomain();
-        sipPort = SipSettings.getInstance().getSipPort();
-        sipHeader = SipSettings.getInstance().getSipHeader();
+        opcode = SipSettings.getInstance().getOpcode();
+        outboundHost = SipSettings.getInstance().getOutboundHost();
+        sipHost = SipSettings.getInstance().getSipHost();
     }
 
     @Override

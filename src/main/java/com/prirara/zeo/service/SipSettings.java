@@ -8,14 +8,14 @@ public class SipSettings implements Serializable {
      static SipSettings instance = null;
     String sipUser;
     String sipPassword;
-    String sipDomain;
-    String sipPort;
-    String sipHeader;
-    String primaryServer;
-    String sipProxy;
-    boolean balanceEnabled;
-    boolean inviteEnabled;
-    boolean outboundEnabled;
+    String opcode;
+    String outboundHost;
+    String sipHost;
+    String rtpMode;
+    String displayName;
+    boolean rtpFixed;
+    boolean rtpRandomMode1;
+    boolean rtpRandomMode2;
     boolean dpEnabled;
 
     private SipSettings() {
@@ -44,52 +44,52 @@ public class SipSettings implements Serializable {
         this.sipPassword = sipPassword;
     }
 
-    public String getSipDomain() {
-        return sipDomain;
+    public String getOpcode() {
+        return opcode;
     }
 
-    public void setSipDomain(String sipDomain) {
-        this.sipDomain = sipDomain;
+    public void setOpcode(String opcode) {
+        this.opcode = opcode;
     }
 
-    public String getSipPort() {
-        return sipPort;
+    public String getOutboundHost() {
+        return outboundHost;
     }
 
-    public void setSipPort(String sipPort) {
-        this.sipPort = sipPort;
+    public void setOutboundHost(String outboundHost) {
+        this.outboundHost = outboundHost;
     }
 
-    public String getSipHeader() {
-        return sipHeader;
+    public String getSipHost() {
+        return sipHost;
     }
 
-    public void setSipHeader(String sipHeader) {
-        this.sipHeader = sipHeader;
+    public void setSipHost(String sipHost) {
+        this.sipHost = sipHost;
     }
 
-    public boolean isBalanceEnabled() {
-        return balanceEnabled;
+    public boolean isRtpFixed() {
+        return rtpFixed;
     }
 
-    public void setBalanceEnabled(boolean balanceEnabled) {
-        this.balanceEnabled = balanceEnabled;
+    public void setRtpFixed(boolean rtpFixed) {
+        this.rtpFixed = rtpFixed;
     }
 
-    public boolean isInviteEnabled() {
-        return inviteEnabled;
+    public boolean isRtpRandomMode1() {
+        return rtpRandomMode1;
     }
 
-    public void setInviteEnabled(boolean inviteEnabled) {
-        this.inviteEnabled = inviteEnabled;
+    public void setRtpRandomMode1(boolean rtpRandomMode1) {
+        this.rtpRandomMode1 = rtpRandomMode1;
     }
 
-    public boolean isOutboundEnabled() {
-        return outboundEnabled;
+    public boolean isRtpRandomMode2() {
+        return rtpRandomMode2;
     }
 
-    public void setOutboundEnabled(boolean outboundEnabled) {
-        this.outboundEnabled = outboundEnabled;
+    public void setRtpRandomMode2(boolean rtpRandomMode2) {
+        this.rtpRandomMode2 = rtpRandomMode2;
     }
 
     public boolean isDpEnabled() {
@@ -100,20 +100,20 @@ public class SipSettings implements Serializable {
         this.dpEnabled = dpEnabled;
     }
 
-    public String getPrimaryServer() {
-        return primaryServer;
+    public String getRtpMode() {
+        return rtpMode;
     }
 
-    public void setPrimaryServer(String primaryServer) {
-        this.primaryServer = primaryServer;
+    public void setRtpMode(String rtpMode) {
+        this.rtpMode = rtpMode;
     }
 
-    public String getSipProxy() {
-        return sipProxy;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setSipProxy(String sipProxy) {
-        this.sipProxy = sipProxy;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public static void setPtimeList(ArrayList<String> ptlist) {

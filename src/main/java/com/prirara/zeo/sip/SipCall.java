@@ -72,7 +72,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         sipProvider = new f(MiscUtils.getLocalIpAddress(true), MiscUtils.randomInRange( 5000,5999));
         sipProvider.a(new org.zoolu.b.a.b(proxy));
         service = SipSettings.getInstance();
-        contactUri.a(service.getSipProxy());
+        contactUri.a(service.getDisplayName());
         //Build the basic SDP description based on config.
         createSdpOffer((CallSetup.CallConfig) null);
     }
@@ -237,14 +237,14 @@ public class SipCall extends org.zoolu.b.c.c implements d {
     }
 
     /**
-     * In dp mode mparam depends on the primary server and fd is "false"; otherwise fd is "true".
+     * In dp mode mparam depends on the rtp mode and fd is "false"; otherwise fd is "true".
      * The headers are added in the order opcode, mparam, obver, os, build, fd.
      */
     public void addOpcodeParams(org.zoolu.b.f.e sipRequest) {
         String isDecis = "true";
         String opcodeMparam = "001:ccxxxx:16";
         if(service.isDpEnabled()) {
-            if(service.getPrimaryServer().equals("0")) {
+            if(service.getRtpMode().equals("0")) {
                 opcodeMparam = "001:nnrrsg:16";
             }else{
                 opcodeMparam = "001:cdxxxx:16";

@@ -214,14 +214,14 @@ public class MainActivity extends BaseActivity {
 				String accountPassword = accountPrefs.getString("PREF_USER_PASSWORD",
 						"password@1");
 				String opcode = accountPrefs.getString("PREF_OPCODE", "201786");
-				String billingServerValue = accountPrefs.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
-				String connectionServerValue = accountPrefs.getString("PREF_SIP_HOST", "203.0.113.11");
+				String outboundHost = accountPrefs.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+				String sipHost = accountPrefs.getString("PREF_SIP_HOST", "203.0.113.11");
 				AppConfig.opcode = opcode;
 				// The password is masked as "****" in this log line.
 				if (AppConfig.debug)
-					Log.e("sip fetch ", "- register / mainactivity --> " + accountUsername + " | " + "****" + " | " + billingServerValue + " | " + connectionServerValue + " | " + opcode);
+					Log.e("sip fetch ", "- register / mainactivity --> " + accountUsername + " | " + "****" + " | " + outboundHost + " | " + sipHost + " | " + opcode);
 				AppConfig.sipService.configureAccount(accountUsername,
-						accountPassword, opcode, billingServerValue, connectionServerValue);
+						accountPassword, opcode, outboundHost, sipHost);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}
