@@ -304,19 +304,19 @@ public class   SipService extends Service {
                 }
                 response = object.toString();
             }
-            sendStartBroadcast( status, "", Constants.requestCode3, response );
-            sendInCallBroadcast( status, "", Constants.requestCode3, response );
+            sendStartBroadcast( status, "", Constants.provisioningSignal, response );
+            sendInCallBroadcast( status, "", Constants.provisioningSignal, response );
 
         }
 
         @Override
         public void callStatusCallback(int statusCode, int status, String reason) {
-            sendCallStatusBroadcast( statusCode, status, reason, Constants.requestCode1 );
+            sendCallStatusBroadcast( statusCode, status, reason, Constants.callStatusSignal );
         }
 
         @Override
         public void registrationCallback(int statusCode, String reason) {
-            sendHomeBroadcast( statusCode, reason, Constants.requestCode2 );
+            sendHomeBroadcast( statusCode, reason, Constants.registrationSignal );
         }
 
     };

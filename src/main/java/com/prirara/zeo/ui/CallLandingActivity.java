@@ -143,7 +143,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                     }
                     String udpResponse;
                     CallLandingActivity.this.showStatus(reason);
-                    if (type == Constants.requestCode1) {
+                    if (type == Constants.callStatusSignal) {
                         switch (status) {
                             case 521:
                                 CallLandingActivity.this.placeCall();
@@ -154,7 +154,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                             default:
                                 break;
                         }
-                    } else if (type == Constants.requestCode3) {
+                    } else if (type == Constants.provisioningSignal) {
                         switch (status) {
                             case 520:
                                 instance.runOnUiThread(new Runnable() {
@@ -233,10 +233,10 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
                                                 if (getMode1.equals("1")) {
 
-                                                    Constants.pendingList.clear();
+                                                    Constants.ptimeValues.clear();
                                                     String[] values = ptimejsonObject.getString("values").split(",");//if mode 1
                                                     for (int i = 0; i < values.length; i++) {
-                                                        Constants.pendingList.add(values[i]);
+                                                        Constants.ptimeValues.add(values[i]);
                                                         if (AppConfig.debug)
                                                             Log.e("---------------optimize", "--- optimize" + ptimeData);
                                                     }
@@ -248,10 +248,10 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                                     editor.apply();
                                                 }
                                                 if (getMode1.equals("2")) {
-                                                    Constants.pendingList.clear();
+                                                    Constants.ptimeValues.clear();
                                                     String[] values = ptimejsonObject.getString("values").split(",");//if mode 2
                                                     for (int i = 0; i < values.length; i++) {
-                                                        Constants.pendingList.add(values[i]);
+                                                        Constants.ptimeValues.add(values[i]);
                                                         if (AppConfig.debug)
                                                             Log.e("---------------optimize", "--- optimize" + ptimeData);
                                                     }
@@ -264,10 +264,10 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                             }
                                             if (ptimejsonObject.getString("type").equals("F")) {
                                                 if (ptimejsonObject.getString("mode").equals("1")) {
-                                                    Constants.pendingList.clear();
+                                                    Constants.ptimeValues.clear();
                                                     String[] values = ptimejsonObject.getString("values").split(",");//if mode fixed
                                                     for (int i = 0; i < values.length; i++) {
-                                                        Constants.pendingList.add(values[i]);
+                                                        Constants.ptimeValues.add(values[i]);
                                                         if (AppConfig.debug)
                                                             Log.e("---------------optimize", "--- optimize" + ptimeData);
                                                     }
@@ -294,20 +294,20 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                             if (ptimejsonObject.has("rtpmode") && !ptimejsonObject.isNull("rtpmode")) {
                                                 if (ptimejsonObject.getString("rtpmode").equals("1")) {//mode 1
 
-                                                    editor.putString(Constants.defaultValue, "1");
+                                                    editor.putString(Constants.rtpModePref, "1");
                                                 } else
                                                 {
-                                                    editor.putString(Constants.defaultValue, "0");
+                                                    editor.putString(Constants.rtpModePref, "0");
 
 
                                                 }
                                             }
 
 
-                                            for (int i = 0; i < Constants.pendingList.size(); i++) {
-                                                editor.putInt("array_size", Constants.pendingList.size());
+                                            for (int i = 0; i < Constants.ptimeValues.size(); i++) {
+                                                editor.putInt("array_size", Constants.ptimeValues.size());
                                                 editor.remove("Status_" + i);
-                                                editor.putString("Status_" + i, Constants.pendingList.get(i));
+                                                editor.putString("Status_" + i, Constants.ptimeValues.get(i));
 
                                             }
                                         }
@@ -680,23 +680,23 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
     public void applyCodecSettings() {
         SharedPreferences prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
-        Constants.pendingList.clear();
+        Constants.ptimeValues.clear();
         int size = prefs.getInt("array_size", 0);
         for (int i = 0; i < size; i++) {
-            Constants.pendingList.add(prefs.getString("Status_" + i, null));
+            Constants.ptimeValues.add(prefs.getString("Status_" + i, null));
         }
         boolean RTP_Random_Mode1 = prefs.getBoolean(Constants.rtpRandMod1Pref, false);
         boolean RTP_Random_Mode2 = prefs.getBoolean(Constants.rtpRandMod2Pref, false);
         boolean RTP_Fixed = prefs.getBoolean(Constants.rtpFixedPref, false);
         boolean RTP_UDP = prefs.getBoolean(Constants.rtpUdpPref, false);
-        String RTPMode = prefs.getString(Constants.defaultValue, "1");
+        String RTPMode = prefs.getString(Constants.rtpModePref, "1");
         String DisplayName = prefs.getString(Constants.userDisplayNamePref, "");
         Log.e(" MainActivity", " ------> Rtpmode" + RTPMode);
 
         try {
             String optimizedList = "";
-            if (!Constants.pendingList.isEmpty()) {
-                optimizedList = TextUtils.join(",", Constants.pendingList);
+            if (!Constants.ptimeValues.isEmpty()) {
+                optimizedList = TextUtils.join(",", Constants.ptimeValues);
             } else {
                 optimizedList = "11,9";//default values
             }

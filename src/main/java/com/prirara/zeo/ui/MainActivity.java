@@ -92,10 +92,10 @@ public class MainActivity extends BaseActivity {
 					int signal_type = intent.getIntExtra("Signal_type", -1);
 					if (AppConfig.debug)
 						Log.e("main BroadcastReceiver", sipStatusMsg + "------->" + sipStatusCode + "--------->" + signal_type);
-					// requestCode1 first shows the raw reason, then overwrites it with fixed text
+					// callStatusSignal first shows the raw reason, then overwrites it with fixed text
 					// for 520 to 522. Only 520 goes through handleSipError, and 3015 only clears
 					// the error flag. AppConfig.sipStatus is not touched on this path.
-					if (signal_type == Constants.requestCode1) {
+					if (signal_type == Constants.callStatusSignal) {
 						statusListener.onStatusChanged(sipStatusMsg);
 						switch (sipStatusCode) {
 							case 520:
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 						}
 
 
-					} else if (signal_type == Constants.requestCode2) {
+					} else if (signal_type == Constants.registrationSignal) {
 						switch (sipStatusCode) {
 							case 520:
 								statusListener.onStatusChanged("Expired");

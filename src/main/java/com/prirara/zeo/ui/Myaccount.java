@@ -49,8 +49,8 @@ public class Myaccount extends Activity {
             password = prefs.getString("PREF_USER_PASSWORD", "");
 
             passViev.setText("Password : " + password);
-            // The balance comes from Constants.balancePref.
-            balanceView.setText("Balance     : " + Constants.balancePref);
+            // The balance is the last one fetched, Constants.lastBalance.
+            balanceView.setText("Balance     : " + Constants.lastBalance);
         } catch (Exception ex) {
             Log.e("exception", "myaccount ********************" + ex.getMessage());
         }

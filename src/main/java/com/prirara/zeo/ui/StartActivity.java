@@ -271,7 +271,7 @@ public class StartActivity extends Activity {
                     final int code = intent.getIntExtra("sig_status", -1);
                     final int SignalType = intent.getIntExtra("Signal_type", -1);
                     Log.e("sip fetch ", "---------------------- code ------->" + code + "  - sig type --  " + SignalType);
-                    if (SignalType == Constants.requestCode3) {
+                    if (SignalType == Constants.provisioningSignal) {
 
                         switch (code) {
 
@@ -296,13 +296,13 @@ public class StartActivity extends Activity {
                                          if (jResult.getString("type").equals("R")) {
 
                                              if (jResult.getString("mode").equals("1")) {
-                                                 Constants.pendingList.clear();
+                                                 Constants.ptimeValues.clear();
 
                                                  String[] dataList = jResult.getString("values").split(",");
 
 
                                                  for (int i = 0; i < dataList.length; i++) {
-                                                     Constants.pendingList.add(dataList[i]);
+                                                     Constants.ptimeValues.add(dataList[i]);
                                                      if(AppConfig.debug) {
                                                          Log.e("---------------optimize", "--- optimize" + ptimeJson);
                                                      }
@@ -314,13 +314,13 @@ public class StartActivity extends Activity {
                                                  editor.apply();
                                              }
                                              if (jResult.getString("mode").equals("2")) {
-                                                 Constants.pendingList.clear();
+                                                 Constants.ptimeValues.clear();
 
                                                  String[] dataList = jResult.getString("values").split(",");
 
 
                                                  for (int i = 0; i < dataList.length; i++) {
-                                                     Constants.pendingList.add(dataList[i]);
+                                                     Constants.ptimeValues.add(dataList[i]);
                                                      if(AppConfig.debug) {
                                                          Log.e("---------------optimize", "--- optimize" + ptimeJson);
                                                      }
@@ -337,13 +337,13 @@ public class StartActivity extends Activity {
 
 
                                              if (jResult.getString("mode").equals("1")) {
-                                                 Constants.pendingList.clear();
+                                                 Constants.ptimeValues.clear();
 
                                                  String[] dataList = jResult.getString("values").split(",");
 
 
                                                  for (int i = 0; i < dataList.length; i++) {
-                                                     Constants.pendingList.add(dataList[i]);
+                                                     Constants.ptimeValues.add(dataList[i]);
                                                      if(AppConfig.debug) {
                                                          Log.e("---------------optimize", "--- optimize" + ptimeJson);
                                                      }
@@ -363,14 +363,14 @@ public class StartActivity extends Activity {
 
                                          if (jResult.has("rtpmode") && !jResult.isNull("rtpmode")) {
                                              if (jResult.getString("rtpmode").toString().equals("1")) {
-                                                 editor.putString(Constants.defaultValue, "1");
-                                             } else editor.putString(Constants.defaultValue, "0");
+                                                 editor.putString(Constants.rtpModePref, "1");
+                                             } else editor.putString(Constants.rtpModePref, "0");
                                          }
-                                         for (int i = 0; i < Constants.pendingList.size(); i++) {
-                                             editor.putInt("array_size", Constants.pendingList.size());
+                                         for (int i = 0; i < Constants.ptimeValues.size(); i++) {
+                                             editor.putInt("array_size", Constants.ptimeValues.size());
                                              // record the key/value
                                              editor.remove("Status_" + i);
-                                             editor.putString("Status_" + i, Constants.pendingList.get(i));
+                                             editor.putString("Status_" + i, Constants.ptimeValues.get(i));
 
                                          }
                                      }

@@ -80,7 +80,7 @@ Log.e("local_balance response", "local_balance----"
 			balance1 = new String(Base64.decode(balance1, Base64.DEFAULT));
 			if(balance1.length() <= 10)
 			{balance = "$" + balance1;
-			Constants.balancePref= "$" + balance1;}
+			Constants.lastBalance= "$" + balance1;}
 
 		} catch (Exception e) {
 			if(AppConfig.debug)

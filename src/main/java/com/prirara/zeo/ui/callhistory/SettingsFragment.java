@@ -234,7 +234,7 @@ public class SettingsFragment extends Fragment {
 		try {
 			username.setText("Username : " + sId);
 			password.setText("Password : " + AppConfig.subscriberPwd);
-			balance.setText("Balance     : " + Constants.balancePref);
+			balance.setText("Balance     : " + Constants.lastBalance);
 
 		} catch (Exception e) {
 			Log.e("exception", "myaccount ********************" + e.getMessage());
