@@ -67,7 +67,7 @@ public class RtpStream implements PacketSink {
         this.config = config;
     }
 
-    public void start2() {
+    public void start() {
         open();
         new DPSocketListener(socket, this).start();
         startCapture();

@@ -221,10 +221,10 @@ public class   SipService extends Service {
             ArrayList ptimeList = new ArrayList( Arrays.asList( ptimes.split( "," ) ) );
             SipSettings.setPtimeList( ptimeList );
             for (Object s : ptimeList) {
-                Log.e( " ptimelist  loadptime ", "------------->  " + (String) s );
+                Log.e( " ptimelist  loadptime ", "------------->  " + s );
 
             }
-            Log.e( " ptimelist  loadptime ", "------------->  " + ptimes.toString() );
+            Log.e( " ptimelist  loadptime ", "------------->  " + ptimes );
             Log.e( "sip invite ", "--invite loadptime / divide- > " + settings.isDpEnabled() + " | " + settings.isRtpFixed() + " | " + settings.isRtpRandomMode1() );
         }
 
@@ -354,7 +354,7 @@ public class   SipService extends Service {
         sendBackIntent.setPackage( getPackageName() );
         sendBackIntent.putExtra( "sig_status", code );
         sendBackIntent.putExtra( "Signal_type", broadcastCode );
-        sendBackIntent.putExtra( "udpresponse", response.toString() );
+        sendBackIntent.putExtra( "udpresponse", response );
         sendBackIntent.putExtra( "sig_reason", reason );
         sendBroadcast( sendBackIntent );
 
@@ -367,7 +367,7 @@ public class   SipService extends Service {
         sendBackIntent.setPackage( getPackageName() );
         sendBackIntent.putExtra( "sig_status", code );
         sendBackIntent.putExtra( "Signal_type", broadcastCode );
-        sendBackIntent.putExtra( "udpresponse", response.toString() );
+        sendBackIntent.putExtra( "udpresponse", response );
         sendBackIntent.putExtra( "sig_reason", reason );
 
         sendBroadcast( sendBackIntent );

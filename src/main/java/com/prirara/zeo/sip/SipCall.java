@@ -74,7 +74,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         service = SipSettings.getInstance();
         contactUri.a(service.getDisplayName());
         //Build the basic SDP description based on config.
-        createSdpOffer((CallSetup.CallConfig) null);
+        createSdpOffer(null);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
             if (started == false) {
                 started = true;
                 audioSession = new RtpStream(context, remoteAddress, remotePort, localPort, config);
-                audioSession.start2();
+                audioSession.start();
             }
         }
 
@@ -197,8 +197,8 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         String globalAddress = MiscUtils.getLocalIpAddress(true);
         i sdp = new i(user + "@" + domain, globalAddress);
         sessionDescription = sdp.toString();
-        int mediaPort1 = MiscUtils.randomInRange( 10000,50000);
-        buildSdp("audio", mediaPort1, config);
+        int mediaPort = MiscUtils.randomInRange( 10000,50000);
+        buildSdp("audio", mediaPort, config);
     }
 
     public void makeCall(String contact) {
@@ -209,7 +209,7 @@ public class SipCall extends org.zoolu.b.c.c implements d {
         org.zoolu.b.a.b targetUri = new org.zoolu.b.a.b(contact, domain);
         org.zoolu.b.a.a toUri = new org.zoolu.b.a.a(contact + "@" + domain);
         //Regenerate the SDP offer for this call.
-        createSdpOffer((CallSetup.CallConfig) null);
+        createSdpOffer(null);
         // The offer was regenerated with all codecs so that a previous call's single negotiated
         // codec is not offered again.
         org.zoolu.b.f.e msg = org.zoolu.b.f.f.a(sipProvider, targetUri, toUri, contactUri, fromUri, getSdp());

@@ -57,7 +57,7 @@ public class FundTransferHistoryAdapter extends ArrayAdapter<String> {
         callTimeView.setText(formattedDate);
         // Keeps at most the first six characters of the amount's text, so 12.34567 is shown as $12.345.
         // The value is cut, not rounded.
-        callAmountView.setText("$" + thisRow.getAmount().toString().substring(0, Math.min(6, thisRow.getAmount().toString().length())));
+        callAmountView.setText("$" + thisRow.getAmount().substring(0, Math.min(6, thisRow.getAmount().length())));
 
         return rowView;
     }
