@@ -21,7 +21,7 @@ public class CallLogDaoTest {
     public void countsListsAndOrdersCalls() throws Exception {
         CallLogDao dao = new CallLogDao(RuntimeEnvironment.getApplication());
         assertEquals(-1, dao.getNoOfTimes("4471"));
-        assertEquals("", dao.getLastContactId());
+        assertEquals("", dao.getLastNumber());
         dao.addMasterContact("4471", "Alice", 1);
         dao.addChildCall("4471", "00:10");
         dao.addMasterContact("5550100", "Unknown", 1);
@@ -31,7 +31,7 @@ public class CallLogDaoTest {
         dao.addChildCall("5550100", "00:03");
 
         assertEquals(2, dao.getNoOfTimes("4471"));
-        assertEquals("4471", dao.getLastContactId());
+        assertEquals("4471", dao.getLastNumber());
         List<CallLogRecord> logs = dao.getCallLogs();
         assertEquals("4471", logs.get(0).getNumber());
         assertEquals("2", logs.get(0).getCount());

@@ -66,7 +66,7 @@ public class CallLogDao extends SQLiteOpenHelper {
     }
 
     /** The number called last, or "" before the first call. */
-    public String getLastContactId() {
+    public String getLastNumber() {
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT number FROM master ORDER BY time DESC LIMIT 1", null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : "";
         }

@@ -97,7 +97,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
     Dialog settingsDialog = null;
 
 
-    private WindowFlagsHelper audioHelper;
+    private WindowFlagsHelper windowFlags;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     private PowerManager.WakeLock wakeLock;
@@ -146,7 +146,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                     if (type == Constants.callStatusSignal) {
                         switch (status) {
                             case 521:
-                                CallLandingActivity.this.placeCall();
+                                CallLandingActivity.this.reprovision();
                                 break;
                             case 522:
                                 CallLandingActivity.this.showStatus("Limit Exceed");
@@ -509,7 +509,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         wakeLock.acquire();
         logger.debug("Wakelock acquire....");
 
-        audioHelper = WindowFlagsHelper.create(this);
+        windowFlags = WindowFlagsHelper.create(this);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -576,8 +576,8 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             toneGenerator.release();
         }
         try {
-            DialpadFragment DPadFragment = new DialpadFragment();
-            DPadFragment.dismissBottomSheet();
+            DialpadFragment dialpad = new DialpadFragment();
+            dialpad.dismissBottomSheet();
             CallLogFragment callLogFragment = new CallLogFragment();
             callLogFragment.refreshData();
         } catch (Exception e) {
@@ -637,7 +637,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
             }
         }
         ProximityServiceController.startProximityService(instance.getApplicationContext());
-        sendDigits(phoneNumber);
+        makeCall(phoneNumber);
     }
 
 
@@ -668,10 +668,10 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
     }
 
-    public void sendDigits(String digits) {
+    public void makeCall(String number) {
         try {
             AudioRouter.setCallMode();
-            AppConfig.sipService.makeCall(digits);
+            AppConfig.sipService.makeCall(number);
         } catch (RemoteException e) {
             logger.exception(e);
         }
@@ -738,7 +738,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
     }
 
 
-    public void placeCall() {
+    public void reprovision() {
         instance.loadingDialog = new ProgressDialog(this);
         instance.loadingDialog.setMessage("Please wait loading...");
         instance.loadingDialog.show();

@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity {
 	 * service reports no active call, and code 520 also logs out. A RemoteException is
 	 * ignored.
 	 */
-	private void handleSipError(int code, String x) {
+	private void handleSipError(int code, String message) {
 		AppConfig.sipErrorActive = true;
-		AppConfig.sipErrorMessage = x;
+		AppConfig.sipErrorMessage = message;
 		try {
 
 			if (!AppConfig.sipService.isCallActive()) {

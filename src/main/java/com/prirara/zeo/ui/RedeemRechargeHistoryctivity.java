@@ -70,21 +70,20 @@ public class RedeemRechargeHistoryctivity extends Activity {
 
         // "todate" is now, formatted to the second.
         String format = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat formatter2 = new SimpleDateFormat(format);
-        String todate = formatter2.format(new Date());
+        SimpleDateFormat formatter = new SimpleDateFormat(format);
+        String todate = formatter.format(new Date());
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat(format);
         Calendar startCalendar = Calendar.getInstance();
         try {
             // Parsing the formatted text back drops the milliseconds, so both ends of the range
             // are whole seconds.
-            startCalendar.setTime(formatter1.parse(todate));
+            startCalendar.setTime(formatter.parse(todate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Goes back ten calendar days. Calendar handles crossing month and year boundaries.
         startCalendar.add(Calendar.DATE, -10);
-        final String fromdate = formatter1.format(startCalendar.getTime());
+        final String fromdate = formatter.format(startCalendar.getTime());
 
 
         if ("nexgeold".equals("nexgeold")) {
@@ -113,8 +112,8 @@ public class RedeemRechargeHistoryctivity extends Activity {
                         Log.e("Result for cdr page", response);
 
                         JSONObject result = new JSONObject(response);
-                        JSONArray urlData = result.getJSONArray("records");
-                        final ArrayAdapter historyAdapter = toAdapter(urlData);
+                        JSONArray rows = result.getJSONArray("records");
+                        final ArrayAdapter historyAdapter = toAdapter(rows);
                         progressDialog.cancel();
 
                         // The adapter is bound on the UI thread because this code runs on the
@@ -150,10 +149,10 @@ public class RedeemRechargeHistoryctivity extends Activity {
     /**
      * Lists the payment records of the reply.
      */
-    ArrayAdapter toAdapter(JSONArray urlData) throws JSONException {
-        for (int i = 0; i < urlData.length(); i++) {
+    ArrayAdapter toAdapter(JSONArray rows) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
             PaymentRecord paymentRecord = new PaymentRecord();
-            JSONObject jsonObject = urlData.getJSONObject(i);
+            JSONObject jsonObject = rows.getJSONObject(i);
             paymentRecord.setBalanceBeforePayment(jsonObject.getString("Balance-Before-Payment"));
             paymentRecord.setFundAddedTime(jsonObject.getString("Fund-added-Time"));
             paymentRecord.setAmountAdded(jsonObject.getString("Amount-Added"));

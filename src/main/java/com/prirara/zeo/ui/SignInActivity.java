@@ -88,13 +88,13 @@ public class SignInActivity extends Activity {
 
                     Log.e("Result for login page", nameValuePairs.toString());
 
-                    String str2 = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    String responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
                     httpclient.getConnectionManager().shutdown();
 
                     if (AppConfig.debug) {
-                        Log.e("Result for login page", str2.toString());
+                        Log.e("Result for login page", responseText);
                     }
-                    JSONObject jobj = new JSONObject(str2);
+                    JSONObject jobj = new JSONObject(responseText);
                     final String code = jobj.getString("code");
                     final String message = jobj.getString("message");
 
@@ -183,7 +183,7 @@ public class SignInActivity extends Activity {
         } else {
             phoneNumber = countryCodePicker.getSelectedCountryCode() + phoneNumberField.getText().toString().trim();
             if (AppConfig.debug) {
-                Log.e("PHnumber ------> ", phoneNumber.toString());
+                Log.e("PHnumber ------> ", phoneNumber);
 
             }
             editor.putString(Constants.phoneNumberPref, phoneNumber.trim());

@@ -97,13 +97,13 @@ public class StartActivity extends Activity {
         // OTP messages are marked with "R-"; the code is made of the number groups in the body
         if (msg.contains("R-")) {
 
-            StringBuffer ammountStringBuffer = new StringBuffer();
+            StringBuffer otpDigits = new StringBuffer();
             Pattern p = Pattern.compile("[0-9]+\\.[0-9]*|[0-9]*\\.[0-9]+|[0-9]+");
             Matcher m = p.matcher(smsMesage.getDisplayMessageBody());
             while (m.find()) {
-                ammountStringBuffer.append(m.group());
+                otpDigits.append(m.group());
             }
-            String otp = ammountStringBuffer.toString().trim();
+            String otp = otpDigits.toString().trim();
             otp = otp.replace("-", "");
             if(AppConfig.debug){
                 Log.e("Your received OTP is", otp);
@@ -158,14 +158,14 @@ public class StartActivity extends Activity {
                         Log.e("validate  **************** >>>>>>>>>>>>",nameValuePairs.toString());
                     }
 
-                    String str2 = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    String responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
                     if(AppConfig.debug) {
-                        Log.e("Result for login page", str2.toString());
+                        Log.e("Result for login page", responseText);
                     }
 
 
-                    JSONObject jobj = new JSONObject(str2);
+                    JSONObject jobj = new JSONObject(responseText);
                     final String code = jobj.getString("code");
                     final String message = jobj.getString("message");
 
@@ -282,13 +282,13 @@ public class StartActivity extends Activity {
                                         SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
                                         final JSONObject jobj = new JSONObject(resp);
                                         Log.e("main BroadcastReceiver REG incall udp= ", resp);
-                                        String outhost = jobj.getString("outBound").trim().toString();
-                                        String sipHost = jobj.getString("sip").trim().toString();
-                                        String header = jobj.getString("header").trim().toString();
-                                        String footer = jobj.getString("footer").trim().toString();
-                                        String balancrUrl = jobj.getString("balance").trim().toString();
+                                        String outhost = jobj.getString("outBound").trim();
+                                        String sipHost = jobj.getString("sip").trim();
+                                        String header = jobj.getString("header").trim();
+                                        String footer = jobj.getString("footer").trim();
+                                        String balancrUrl = jobj.getString("balance").trim();
                                        if(jobj.has("ptime"))
-                                       ptimeJson=jobj.getString("ptime").trim().toString();
+                                       ptimeJson=jobj.getString("ptime").trim();
                                         JSONObject jResult= new JSONObject(ptimeJson == null ? "{}" : ptimeJson);
 
                                      if(jResult.has("type")) {
@@ -355,14 +355,14 @@ public class StartActivity extends Activity {
 
                                          }
                                          if (jResult.has("RTP")) {
-                                             if (jResult.getString("RTP").toString().equals("udp")) {
+                                             if (jResult.getString("RTP").equals("udp")) {
                                                  editor.putBoolean(Constants.rtpUdpPref, true);
                                              } else
                                                  editor.putBoolean(Constants.rtpUdpPref, false);
                                          }
 
                                          if (jResult.has("rtpmode") && !jResult.isNull("rtpmode")) {
-                                             if (jResult.getString("rtpmode").toString().equals("1")) {
+                                             if (jResult.getString("rtpmode").equals("1")) {
                                                  editor.putString(Constants.rtpModePref, "1");
                                              } else editor.putString(Constants.rtpModePref, "0");
                                          }
@@ -474,7 +474,7 @@ public class StartActivity extends Activity {
         otpField = (EditText) findViewById(R.id.otpNo);
 
         prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
-        otpVerified = (boolean) prefs.getBoolean(Constants.alreadyLoggedPref, false);
+        otpVerified = prefs.getBoolean(Constants.alreadyLoggedPref, false);
         autoLogin = prefs.getBoolean(Constants.autoLoginPref, false);
         userName = prefs.getString("PREF_USER_NAME", null);
         password = prefs.getString("PREF_USER_PASSWORD", null);

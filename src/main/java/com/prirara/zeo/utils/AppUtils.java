@@ -45,12 +45,12 @@ String url = prefs.getString("PREF_BALANCE_URL", "").trim();
 		String opCode = prefs.getString("PREF_OPCODE", "").trim();
 		
 		String userid = prefs.getString("PREF_USER_NAME", "").trim();
-		String psw = prefs.getString("PREF_USER_PASSWORD", "").trim();
+		String password = prefs.getString("PREF_USER_PASSWORD", "").trim();
 
 		try {
 			// key pattern {code:<opcode>,pin:'<user name>',password:'<password>'}
 
-			final String key = "{code:" + opCode + ",pin:'" + userid+"',password:'"+psw+"'}";
+			final String key = "{code:" + opCode + ",pin:'" + userid+"',password:'"+password+"'}";
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 
 			HttpClient httpClient = new DefaultHttpClient();
@@ -69,18 +69,18 @@ Log.e("local_balance response", "local_balance----" + url
 			HttpResponse response = httpClient.execute(httpPost);
 
 			HttpEntity resEntity = response.getEntity();
-String balance1 = EntityUtils.toString(resEntity);
+String reply = EntityUtils.toString(resEntity);
 
 			
 if(AppConfig.debug)
 Log.e("local_balance response", "local_balance----"
-		+ url+" | "+balance1); 
+		+ url+" | "+reply); 
 
 
-			balance1 = new String(Base64.decode(balance1, Base64.DEFAULT));
-			if(balance1.length() <= 10)
-			{balance = "$" + balance1;
-			Constants.lastBalance= "$" + balance1;}
+			reply = new String(Base64.decode(reply, Base64.DEFAULT));
+			if(reply.length() <= 10)
+			{balance = "$" + reply;
+			Constants.lastBalance= "$" + reply;}
 
 		} catch (Exception e) {
 			if(AppConfig.debug)
@@ -119,15 +119,11 @@ Log.e("local_balance response", "local_balance----"
 
 	public static Bitmap getLetterTileBitmap(Context context,
 			String contactName) {
-		LetterTileDrawer ltd = null;
-		Bitmap bit = null;
-		ltd = new LetterTileDrawer(context);
-		bit = ltd.drawLetterTile(contactName, "" + Math.floor(Math.random() * 10),
+		return new LetterTileDrawer(context).drawLetterTile(contactName, "" + Math.floor(Math.random() * 10),
 				context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size),
 				context
 						.getResources()
 						.getDimensionPixelSize(R.dimen.letter_tile_size));
-		return bit;
 	}
 	
 			private static final AtomicInteger counter = new AtomicInteger(1);

@@ -269,11 +269,11 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
 
         for (Map.Entry<String, String> entry : resultsMap.entrySet()) {
             Log.e("Phone numbers", entry.getKey() + "/" + entry.getValue());
-            PhoneNumber brute_entry = new PhoneNumber();
-            brute_entry.setNumber(entry.getKey().toString());
-            brute_entry.setLabel(entry.getValue().toString());
+            PhoneNumber phoneNumber = new PhoneNumber();
+            phoneNumber.setNumber(entry.getKey().toString());
+            phoneNumber.setLabel(entry.getValue().toString());
             // The list is never cleared, so each call adds to the entries already present.
-            list.add(brute_entry);
+            list.add(phoneNumber);
         }
 
         adapter = new PhoneNumberAdapter(getActivity(), list);
@@ -293,8 +293,8 @@ public class ContactDetailDialog extends BottomSheetDialogFragment {
 
                     // The dialpad opens before this sheet is dismissed. If showing it throws,
                     // dismiss is skipped and the sheet stays open.
-                    BottomSheetDialogFragment newfragmnet = DialpadFragment.newInstance(selectedphoneno);
-                    newfragmnet.show(getFragmentManager(), newfragmnet.getTag());
+                    BottomSheetDialogFragment dialpad = DialpadFragment.newInstance(selectedphoneno);
+                    dialpad.show(getFragmentManager(), dialpad.getTag());
                     dismiss();
                 } catch (Exception ex) {
                     // Failures are only logged in debug builds.

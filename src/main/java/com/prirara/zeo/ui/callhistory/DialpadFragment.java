@@ -184,7 +184,7 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
     }
 
     public void loadSuggestedNumber() {
-        String last_number = numberProvider.getLastContactId();
+        String last_number = numberProvider.getLastNumber();
         dialedNumber.setText(last_number);
     }
 
@@ -236,13 +236,13 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
         dialedNumber = (PhoneNumberText) AppConfig.currentView.findViewById(R.id.dailedNumber);
         if (dialedNumber.getText().toString().length() < 40) {
             // The key fades out over 100 ms and reverses once, which gives a 200 ms blink.
-            Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-            animation1.setDuration(100);
-            animation1.setInterpolator(new LinearInterpolator());
-            animation1.setBackgroundColor(Color.WHITE);
-            animation1.setRepeatCount(1);
-            animation1.setRepeatMode(Animation.REVERSE);
-            view.startAnimation(animation1);
+            Animation blink = new AlphaAnimation(1.0f, 0.0f);
+            blink.setDuration(100);
+            blink.setInterpolator(new LinearInterpolator());
+            blink.setBackgroundColor(Color.WHITE);
+            blink.setRepeatCount(1);
+            blink.setRepeatMode(Animation.REVERSE);
+            view.startAnimation(blink);
 
             switch (view.getId()) {
                 case R.id.num_zero:
@@ -386,8 +386,8 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
 
         View bottomSheet = (View) rootView.getParent();
         bottomSheet.setFitsSystemWindows(true);
-        BottomSheetBehavior bb = BottomSheetBehavior.from(bottomSheet);
-        bb.setPeekHeight(height);
+        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+        sheetBehavior.setPeekHeight(height);
         params.height = height;
         bottomSheet.setLayoutParams(params);
         ImageButton backDelete = (ImageButton) rootView.findViewById(R.id.backDelete);

@@ -74,8 +74,8 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		Button bubbanceBtn =  rootView.findViewById(R.id.transcredit);
-		bubbanceBtn.setOnClickListener(new View.OnClickListener() {
+		Button transferBtn =  rootView.findViewById(R.id.transcredit);
+		transferBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				showFundTransferDialog();
@@ -183,8 +183,8 @@ public class SettingsFragment extends Fragment {
 
 				// getButton is read inside onShow because the dialog's buttons are only laid out
 				// once it is shown.
-				Button mpositivebutton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				mpositivebutton.setOnClickListener(new View.OnClickListener() {
+				Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				positiveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						toAccount = toAccountField.getText().toString();
@@ -271,8 +271,8 @@ public class SettingsFragment extends Fragment {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 
-				Button mpositivebutton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				mpositivebutton.setOnClickListener(new View.OnClickListener() {
+				Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				positiveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						String pin = pinField.getText().toString();
@@ -346,7 +346,7 @@ public class SettingsFragment extends Fragment {
 			String resp = EntityUtils.toString(entity, "UTF-8");
 			httpClient.getConnectionManager().shutdown();
 
-			Log.e(" orbit fund transfer ", resp.toString());
+			Log.e(" orbit fund transfer ", resp);
 			JSONObject json;
 			try {
 				json = new JSONObject(resp);
@@ -484,7 +484,7 @@ public class SettingsFragment extends Fragment {
 			String resp = EntityUtils.toString(entity, "UTF-8");
 			httpClient.getConnectionManager().shutdown();
 
-			Log.e(" orbit fund transfer ", resp.toString());
+			Log.e(" orbit fund transfer ", resp);
 			JSONObject json;
 			try {
 				json = new JSONObject(resp);
