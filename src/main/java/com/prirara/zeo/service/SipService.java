@@ -62,17 +62,10 @@ public class   SipService extends Service {
                 r.run();
             } catch (Throwable t) {
                 SipService.logger.errorWithThrowable( "run task: " + r, t );
-            } finally {
-                SipService service = serviceRef.get();
-                if (service != null) {
-                }
             }
         }
 
         public void submit(Runnable r) {
-            SipService service = serviceRef.get();
-            if (service != null) {
-            }
             Message.obtain( this, 0, r ).sendToTarget();
         }
 
@@ -100,7 +93,6 @@ public class   SipService extends Service {
             if (fetchService != null) {
                 fetchService.stop();
                 fetchService = null;
-                SipService.this.stopSelf();
             }
             SipService.this.stopSelf();
         }
@@ -133,8 +125,6 @@ public class   SipService extends Service {
 
         @Override
         public int getStatus() throws RemoteException {
-            if (sipInvite != null) {
-            }
             return 0;
         }
 
@@ -274,9 +264,6 @@ public class   SipService extends Service {
             logger.verbose( "Checking active call status " + sipInvite );
             if (sipInvite != null) {
                 logger.verbose( "SipInvite intanse  avaliable  :" + sipInvite.isActive() );
-                if (sipInvite.isActive()) {
-
-                }
             }
         }
 

@@ -464,9 +464,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
         Log.e("Callanding activity", "Checking redirecting");
         Log.e("Callanding activity", getIntent().getBooleanExtra("fromNotification", false) + "");
         try {
-            if (from = getIntent().getBooleanExtra("fromNotification", false)) {
-                CallLandingActivity instance = CallLandingActivity.instance;
-            }
+            from = getIntent().getBooleanExtra("fromNotification", false);
         } catch (Exception e) {
             Log.e("Callanding activity", "Exception while activity redirecting");
         }
@@ -518,10 +516,6 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter != null) {
-            if (bluetoothAdapter.isEnabled()) {
-            }
-        }
 
         AppConfig.callActive = true;
         callHistory = new CallLogDao(this);

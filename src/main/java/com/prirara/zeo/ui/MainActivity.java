@@ -23,7 +23,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zella.dialer.app.R;
@@ -399,7 +398,6 @@ public class MainActivity extends BaseActivity {
 		// Pages within this limit keep their fragments alive while swiping.
 		viewPager.setOffscreenPageLimit(AppConfig.offscreenPageLimit);
 
-		TextView bal = (TextView) toolbar.findViewById(R.id.balance_toolbar);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		tabStrip.setViewPager(viewPager);
 

@@ -1,6 +1,5 @@
 package com.prirara.zeo.ui.callhistory;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,8 +197,6 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
             localStatus.setText(statusText);
 
         }
-        if ((AppConfig.currentView != null && AppConfig.statusPending) || AppConfig.currentView == null || AppConfig.statusPending) {
-        }
 
     }
 
@@ -328,9 +325,6 @@ public class DialpadFragment extends BottomSheetDialogFragment implements Status
     public void onAttach(Context context) {
         super.onAttach(context);
         appContext = context;
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-        }
 
 
     }
