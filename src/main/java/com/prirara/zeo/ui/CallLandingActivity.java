@@ -225,13 +225,13 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
 
                                         JSONObject ptimejsonObject = new JSONObject(ptimeData == null ? "{}" : ptimeData);
                                         if (ptimejsonObject.has("type")) {
-                                            String getRandom = ptimejsonObject.getString("type");
-                                            if (getRandom.equals("R")) {
+                                            String ptimeType = ptimejsonObject.getString("type");
+                                            if (ptimeType.equals("R")) {
 
-                                                String getMode1 = ptimejsonObject.getString("mode");
+                                                String ptimeMode = ptimejsonObject.getString("mode");
 
 
-                                                if (getMode1.equals("1")) {
+                                                if (ptimeMode.equals("1")) {
 
                                                     Constants.ptimeValues.clear();
                                                     String[] values = ptimejsonObject.getString("values").split(",");//if mode 1
@@ -247,7 +247,7 @@ public class CallLandingActivity extends AppCompatActivity implements SensorEven
                                                     editor.commit();
                                                     editor.apply();
                                                 }
-                                                if (getMode1.equals("2")) {
+                                                if (ptimeMode.equals("2")) {
                                                     Constants.ptimeValues.clear();
                                                     String[] values = ptimejsonObject.getString("values").split(",");//if mode 2
                                                     for (int i = 0; i < values.length; i++) {

@@ -374,12 +374,12 @@ public class MainActivity extends BaseActivity {
 		appContext = getApplicationContext();
 		AppUtils.refreshBalance();
 		helper = new CallLogDao(this);
-		SharedPreferences recipientPrefs = getSharedPreferences("user_acc_pref",
+		SharedPreferences accountPrefs = getSharedPreferences("user_acc_pref",
 				MODE_PRIVATE);
-		headerData = recipientPrefs.getString("PREF_HEADER_DATA", null);
-		footerData = recipientPrefs.getString("PREF_FOOTER_DATA", null);
-		AppConfig.subscriberId = recipientPrefs.getString("PREF_USER_NAME", null);
-		AppConfig.subscriberPwd = recipientPrefs.getString("PREF_USER_PASSWORD", null);
+		headerData = accountPrefs.getString("PREF_HEADER_DATA", null);
+		footerData = accountPrefs.getString("PREF_FOOTER_DATA", null);
+		AppConfig.subscriberId = accountPrefs.getString("PREF_USER_NAME", null);
+		AppConfig.subscriberPwd = accountPrefs.getString("PREF_USER_PASSWORD", null);
 
 		// Saves the audio state before any call audio. The exit dialog restores it.
 		AudioRouter.saveState();

@@ -178,13 +178,13 @@ public class StartActivity extends Activity {
                                 try {
 
                                     SharedPreferences.Editor editor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
-                                    JSONObject jObj = new JSONObject(jobj.getString("data"));
+                                    JSONObject data = new JSONObject(jobj.getString("data"));
                                     if(AppConfig.debug) {
-                                        Log.e("Result  data", jObj.toString());
+                                        Log.e("Result  data", data.toString());
                                     }
-                                    editor.putString("PREF_USER_NAME", jObj.getString("username"));
-                                    editor.putString("PREF_USER_PASSWORD", jObj.getString("password"));
-                                    editor.putString(Constants.userDisplayNamePref, jObj.getString("mobileNo"));
+                                    editor.putString("PREF_USER_NAME", data.getString("username"));
+                                    editor.putString("PREF_USER_PASSWORD", data.getString("password"));
+                                    editor.putString(Constants.userDisplayNamePref, data.getString("mobileNo"));
                                     editor.commit();
                                     editor.apply();
                                     if(AppConfig.debug) {

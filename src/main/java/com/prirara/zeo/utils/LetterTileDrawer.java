@@ -33,9 +33,9 @@ public class LetterTileDrawer {
 
 	private final int fontSize;
 
-	public LetterTileDrawer(Context resources) {
+	public LetterTileDrawer(Context context) {
 
-		final Resources res = resources.getResources();
+		final Resources res = context.getResources();
 
 		textPaint.setTypeface(Typeface.create("sans-serif-light",
 				Typeface.NORMAL));
