@@ -19,7 +19,6 @@ import com.prirara.zeo.sip.SipCallBack;
 import com.prirara.zeo.sip.SipRegistration;
 import com.prirara.zeo.utils.Constants;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -50,11 +49,8 @@ public class   SipService extends Service {
     // Runs submitted tasks one after another on the shared executor thread.
     public static class TaskExecutor extends Handler {
 
-        WeakReference<SipService> serviceRef;
-
-        TaskExecutor(SipService service) {
+        TaskExecutor() {
             super( SipService.getExecutorLooper() );
-            this.serviceRef = new WeakReference<SipService>( service );
         }
 
         private void runTask(Runnable r) {
@@ -371,7 +367,7 @@ public class   SipService extends Service {
 
     public TaskExecutor getExecutor() {
         if (executor == null) {
-            executor = new TaskExecutor( this );
+            executor = new TaskExecutor();
         }
         return executor;
     }
